@@ -353,7 +353,7 @@ public final class AccountManager {
     {
         for(int i = 0; i < parsedConfigs.length; i++)
             if(s.equals(parsedConfigs[i][9]))
-                return Lang.getString(((Short)providerIdsByName.get(parsedConfigs[i][1])).shortValue());
+                return Lang.textOf(((Short)providerIdsByName.get(parsedConfigs[i][1])).shortValue());
 
         return "";
     }
@@ -648,7 +648,7 @@ public final class AccountManager {
             // Column 0 still holds the name key at this point. After this line it holds the
             // display text, so only parsedConfigs keeps the key.
             short word0 = ((Short)providerIdsByName.get(providerTable[j1][0])).shortValue();
-            providerTable[j1][0] = Lang.getString(word0);
+            providerTable[j1][0] = Lang.textOf(word0);
         }
 
         // Column 8 is the provider id column, so the default is the id of the first
@@ -703,7 +703,7 @@ public final class AccountManager {
                 // Field 25 is filled from provider column 14, the same column addAccount uses for
                 // new accounts.
                 as1[25] = getProviderValue(Integer.parseInt(as1[0]), (short)14);
-                as1[26] = Lang.getString(Lang.DEFAULT_EXTRA_TEXT_ID);
+                as1[26] = Lang.textOf(Lang.DEFAULT_EXTRA_TEXT_ID);
                 as1[27] = "";
                 as1[1] = "";
                 accounts.setElementAt(as1, i);
@@ -1122,7 +1122,7 @@ public final class AccountManager {
         as1[23] = "0";
         as1[24] = "0";
         as1[25] = getProviderValue(i, (short)14);
-        as1[26] = Lang.getString(Lang.DEFAULT_EXTRA_TEXT_ID);
+        as1[26] = Lang.textOf(Lang.DEFAULT_EXTRA_TEXT_ID);
         as1[27] = "";
         as1[28] = "";
         as1[1] = "";
@@ -1564,7 +1564,7 @@ public final class AccountManager {
             // Resources are reloaded only when the selection actually changed, even when forced.
             if(j != selectedProvider)
             {
-                Lang.setProvider(PROVIDER_IDS[selectedProvider], selectedProvider);
+                Lang.setElementIndex(PROVIDER_IDS[selectedProvider], selectedProvider);
                 Form.setFooterVisible(false);
                 StringUtils.loadProviderResources(PROVIDER_IDS[selectedProvider]);
                 Form.setHeaderImage(1048576);
@@ -1573,7 +1573,7 @@ public final class AccountManager {
         }
         Form.setRefreshPending(false);
         // Receives i as passed, even when it is negative.
-        Lang.setProviderIndex(k);
+        Lang.setColorMode(k);
     }
 
     /**
@@ -1895,8 +1895,8 @@ public final class AccountManager {
             // Position 0 must be the first month, matching Calendar.MONTH and MONTH_ABBREVS. The
             // Lang ids are not in numeric order, so this order must be kept as written.
             MONTH_NAMES = (new String[] {
-                Lang.getString(75), Lang.getString(79), Lang.getString(80), Lang.getString(81), Lang.getString(82), Lang.getString(83), Lang.getString(84), Lang.getString(85), Lang.getString(86), Lang.getString(76), 
-                Lang.getString(77), Lang.getString(78)
+                Lang.textOf(75), Lang.textOf(79), Lang.textOf(80), Lang.textOf(81), Lang.textOf(82), Lang.textOf(83), Lang.textOf(84), Lang.textOf(85), Lang.textOf(86), Lang.textOf(76), 
+                Lang.textOf(77), Lang.textOf(78)
             });
         }
         if(DAY_NAMES == null)
@@ -1904,7 +1904,7 @@ public final class AccountManager {
             // Position 0 must be the first day of Calendar.DAY_OF_WEEK, since formatDate indexes
             // this array with DAY_OF_WEEK - 1. It must also line up with DAY_ABBREVS.
             DAY_NAMES = (new String[] {
-                Lang.getString(74), Lang.getString(68), Lang.getString(69), Lang.getString(70), Lang.getString(71), Lang.getString(72), Lang.getString(73)
+                Lang.textOf(74), Lang.textOf(68), Lang.textOf(69), Lang.textOf(70), Lang.textOf(71), Lang.textOf(72), Lang.textOf(73)
             });
         }
     }

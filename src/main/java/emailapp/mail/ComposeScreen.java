@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-import emailapp.account.MailAccount;
+import emailapp.app.MailAccount;
 import emailapp.accounts.AccountManager;
 import emailapp.data.LabeledList;
 import emailapp.accounts.MailFolder;
 import emailapp.accounts.Recipient;
 import emailapp.res.Lang;
-import emailapp.nav.Navigator;
-import emailapp.screen.ScreenManager;
+import emailapp.navigation.Navigator;
+import emailapp.screens.ScreenManager;
 import emailapp.ui.ChoiceElement;
 import emailapp.ui.Form;
 import emailapp.ui.FormElement;
@@ -284,7 +284,7 @@ public final class ComposeScreen
     this.context = context;
     built = false;
     
-    FormElement headerItem = FormItem.createLabel( form, Lang.get( 135 ), false, false, 
+    FormElement headerItem = FormItem.createLabel( form, Lang.textOf( 135 ), false, false, 
                                                   2105504, false, false );
     form.append( headerItem );
     
@@ -293,7 +293,7 @@ public final class ComposeScreen
     // The placeholder name is used only when both name and address are empty. An empty name with
     // an address falls back to the address in appendAddresses.
     if( StringUtils.isEmpty( replyName ) && StringUtils.isEmpty( replyAddress ))
-      senderNames.addElement( Lang.get( 220 ));
+      senderNames.addElement( Lang.textOf( 220 ));
     else
       senderNames.addElement( replyName );
     Vector senderAdds = new Vector();
@@ -315,15 +315,15 @@ public final class ComposeScreen
     senderNames.removeAllElements();
     senderAdds.removeAllElements();
     
-    headerItem = FormItem.createLabel( form, Lang.get( 158 ), false, false, 
+    headerItem = FormItem.createLabel( form, Lang.textOf( 158 ), false, false, 
                                       2105504, false, false );
     ( ( ChoiceElement ) headerItem ).setOffset( 0 ); 
     form.append( headerItem );
     
-    appendWrappedText( form, StringUtils.isEmpty( subject ) ? Lang.get( 220 ) : subject, 
+    appendWrappedText( form, StringUtils.isEmpty( subject ) ? Lang.textOf( 220 ) : subject, 
                       headerItem, 0 ); 
 
-    FormElement bodyItem = FormItem.createLabel( form, Lang.get( 153 ), false, false, 
+    FormElement bodyItem = FormItem.createLabel( form, Lang.textOf( 153 ), false, false, 
                                                 2105504, false, false );
     ( ( ChoiceElement ) bodyItem ).setOffset( 0 ); 
     form.append( bodyItem );
@@ -352,7 +352,7 @@ public final class ComposeScreen
     // been set, so Cc takes focus only when there is no To block.
     if( layoutMode == WRAPPED ){
       if( addresses.size() > 0 && names.size() > 0 && totalTo > 1 ){
-        headerItem = FormItem.createLabel( form, Lang.get( 157 ), false, false, 
+        headerItem = FormItem.createLabel( form, Lang.textOf( 157 ), false, false, 
                                           2105504, false, false );
         ( ( ChoiceElement ) headerItem ).setOffset( 0 ); 
         form.append( headerItem );
@@ -365,7 +365,7 @@ public final class ComposeScreen
       }
       
       if( ccNames.size() > 0 && ccAddresses.size() > 0 ){
-        headerItem = FormItem.createLabel( form, Lang.get( 131 ), false, false, 
+        headerItem = FormItem.createLabel( form, Lang.textOf( 131 ), false, false, 
                                           2105504, false, false );
         ( ( ChoiceElement ) headerItem ).setOffset( 0 ); 
         form.append( headerItem );
@@ -382,7 +382,7 @@ public final class ComposeScreen
       if( addresses.size() > 0 && names.size() > 0 && totalTo > 1 ){  
         String all = AccountManager.joinAddressPairs( names, addresses );
         if( !StringUtils.isEmpty( all )){
-          headerItem = FormItem.createLabel( form, Lang.get( 157 ), false, false, 
+          headerItem = FormItem.createLabel( form, Lang.textOf( 157 ), false, false, 
                                             2105504, false, false );
           ( ( ChoiceElement ) headerItem ).setOffset( 0 ); 
           form.append( headerItem );
@@ -400,7 +400,7 @@ public final class ComposeScreen
       if( ccNames.size() > 0 && ccAddresses.size() > 0 ){ 
         String all = AccountManager.joinAddressPairs( ccAddresses, ccNames );
         if( !StringUtils.isEmpty( all )){
-          headerItem = FormItem.createLabel( form, Lang.get( 131 ), false, false, 
+          headerItem = FormItem.createLabel( form, Lang.textOf( 131 ), false, false, 
                                             2105504, false, false );
           ( ( ChoiceElement ) headerItem ).setOffset( 0 ); 
           form.append( headerItem );
@@ -618,8 +618,8 @@ public final class ComposeScreen
     hintItem = null;
     
     if( !isNew ){
-      prevCommand = form.createSoftCommand( Lang.get( 139 ));
-      leftItem = FormItem.createOption( form, new String[]{ Lang.get( 139 ) }, 
+      prevCommand = form.createSoftCommand( Lang.textOf( 139 ));
+      leftItem = FormItem.createOption( form, new String[]{ Lang.textOf( 139 ) }, 
                                        new int[]{ 1115680 }, 
                                        new int[]{ 2, 0 }, false, false,
                                        ( short ) 4 );
@@ -683,22 +683,22 @@ public final class ComposeScreen
     built = true;
     backCommand = form.setBackCommand( Form.DEFAULT_EXIT );
  
-    viewCommand = form.addCommand( form.createCommand( Lang.get( 184 )));
-    editCommand = form.addCommand( form.createCommand( Lang.get( 185 )));
-    newCommand = form.addCommand( form.createCommand( Lang.get( Lang.NEW )));
-    openCommand = form.addCommand( form.createCommand( Lang.get( 179 )));
+    viewCommand = form.addCommand( form.createCommand( Lang.textOf( 184 )));
+    editCommand = form.addCommand( form.createCommand( Lang.textOf( 185 )));
+    newCommand = form.addCommand( form.createCommand( Lang.textOf( Lang.NEW )));
+    openCommand = form.addCommand( form.createCommand( Lang.textOf( 179 )));
     
     // && binds tighter than ||, so the close command is added unless screenType is 1 and
     // screenSubtype is 3, 4 or 5.
     if( screenType != 1 || screenSubtype != 3 && screenSubtype != 5 && screenSubtype != 4 )
-      closeCommand = form.addCommand( form.createCommand( Lang.get( Lang.DEFAULT_EXIT ))); 
+      closeCommand = form.addCommand( form.createCommand( Lang.textOf( Lang.DEFAULT_EXIT ))); 
 
     // The toggle label names the current state: 180 when WRAPPED, 182 when COMPRESSED. NORMAL gets
     // no toggle.
     if( layoutMode != NORMAL ){
-      String txt = Lang.get( 182 ); 
+      String txt = Lang.textOf( 182 ); 
       if( layoutMode == WRAPPED )
-        txt = Lang.get( 180 );
+        txt = Lang.textOf( 180 );
       toggleCommand = form.addCommand( form.createCommand( txt ));
     }
     
@@ -706,8 +706,8 @@ public final class ComposeScreen
     boolean advanced = !O2 && hack >= 1024;
     
     if( advanced ){
-      nextCommand = form.createSoftCommand( Lang.get( 132 )); 
-      rightItem = FormItem.createOption( form, new String[]{ Lang.get( 132 )}, 
+      nextCommand = form.createSoftCommand( Lang.textOf( 132 )); 
+      rightItem = FormItem.createOption( form, new String[]{ Lang.textOf( 132 )}, 
                                         new int[]{ 1115681 }, 
                                         new int[]{ 2, 0 }, false, false, 
                                         ( short )4 );
@@ -741,13 +741,13 @@ public final class ComposeScreen
     context = null;
     form.setDialogMode();
     
-    codeItem = FormItem.createTextInput( form, Lang.get( Lang.CODE ), "", codeLength  );
+    codeItem = FormItem.createTextInput( form, Lang.textOf( Lang.CODE ), "", codeLength  );
     (( FormElement ) codeItem ).enabled = false;
     form.append( codeItem );
-    form.append( FormItem.createLabel( form, Lang.get( 222 ), false, true, 0, true, false ));
+    form.append( FormItem.createLabel( form, Lang.textOf( 222 ), false, true, 0, true, false ));
     form.append( FormItem.createIcon( form, 1116416, "", true ));
-    sendCommand = new Command( Lang.get( 200 ), Command.OK, 1 );
-    cancelKeyCommand = new Command( Lang.get( 198 ), Command.BACK, 1 );
+    sendCommand = new Command( Lang.textOf( 200 ), Command.OK, 1 );
+    cancelKeyCommand = new Command( Lang.textOf( 198 ), Command.BACK, 1 );
     form.addCommand( sendCommand );
     form.setBackCommand( cancelKeyCommand );
     return form;
@@ -762,26 +762,26 @@ public final class ComposeScreen
     context = ctx;
     form.setDialogMode();
     form.setSoftKeys( false );
-    form.append( FormItem.createCaption( form, Lang.get( 52 ), 2 ));
-    int curr = AccountManager.getFormatIndex( (( MailAccount ) context ).getKey());
+    form.append( FormItem.createCaption( form, Lang.textOf( 52 ), 2 ));
+    int curr = AccountManager.getUpdateInterval( (( MailAccount ) context ).getKey());
 
     String s = AccountManager.getAccountExtra( (( MailAccount )context ).getKey());
     if( s.length() == 0 )
-      s = Lang.get( Lang.YEARLY );
+      s = Lang.textOf( Lang.YEARLY );
     
-    String[] choice = new String[]{ Lang.get( 156 ), Lang.get( 155 )  };
+    String[] choice = new String[]{ Lang.textOf( 156 ), Lang.textOf( 155 )  };
     int[] icons = new int[] { 1117250, 1117251 }; 
-    sizeItem = FormItem.createChoice( form, Lang.get( 154 ), 1, 
+    sizeItem = FormItem.createChoice( form, Lang.textOf( 154 ), 1, 
                                      choice,
                                      icons 
                                      );
     sizeItem.setSelected( curr, true );
-    passwordItem = FormItem.createTextField( form, Lang.get( 140 ), s, 138412032, 256, 5 );
+    passwordItem = FormItem.createTextField( form, Lang.textOf( 140 ), s, 138412032, 256, 5 );
     passwordItem.resetValue();
     form.append( sizeItem );
     form.append( passwordItem );
-    saveCommand = new Command( Lang.get( 211 ) , Command.OK, 1 );
-    dismissCommand = new Command( Lang.get( 198 ), Command.BACK, 1 );
+    saveCommand = new Command( Lang.textOf( 211 ) , Command.OK, 1 );
+    dismissCommand = new Command( Lang.textOf( 198 ), Command.BACK, 1 );
     form.addCommand( saveCommand );
     form.setBackCommand( dismissCommand );
     
@@ -799,7 +799,7 @@ public final class ComposeScreen
     else
       form.append( FormItem.createIcon( form, 1114368, "", true ));
       
-    StringBuffer s = new StringBuffer( Lang.get( 124 ));
+    StringBuffer s = new StringBuffer( Lang.textOf( 124 ));
     s.append( AccountManager.midletVersion );
 
     form.addHeader( FormItem.createTitle( form, s.toString(), false, true, -1, false, 0, false ), true );
@@ -818,13 +818,13 @@ public final class ComposeScreen
     form.setSoftKeys( false );
     mode = action;
     if( action == RETURN )
-      selectCommand = form.createCommand( Lang.get( 170 ));
+      selectCommand = form.createCommand( Lang.textOf( 170 ));
     else
-      selectCommand = Form.DEFAULT_SELECT;
+      selectCommand = Form.SELECT_COMMAND;
     form.setBackCommand( Form.DEFAULT_BACK );
         
     boolean dataFlag = false;
-    String[] list = new String[]{ Lang.get( 195 ), Lang.get( 194 ) };
+    String[] list = new String[]{ Lang.textOf( 195 ), Lang.textOf( 194 ) };
     String[] aliases = null;
     String[][] extraData = null;
     int len = 0;
@@ -883,7 +883,7 @@ public final class ComposeScreen
       String elementText = null;
       // Without rows, a text line is shown instead of options, and the focus is then set to null.
       if( len <= 0 )
-        form.append( FormItem.createText( form, Lang.get( 159 ), false, false ));
+        form.append( FormItem.createText( form, Lang.textOf( 159 ), false, false ));
       
       FormItem curr = null;
       int[] items = null;
@@ -903,7 +903,7 @@ public final class ComposeScreen
         // always the name column, which is what select returns.
         if( dataFlag ){
           elementText = ( StringUtils.isEmpty( extraData[ i ][ LabeledList.COL_VALUE ]) ? 
-                         Lang.get( 148 ) :  extraData[ i ][ LabeledList.COL_VALUE ]);
+                         Lang.textOf( 148 ) :  extraData[ i ][ LabeledList.COL_VALUE ]);
         }
         else
           elementText = extraData[ i ][ LabeledList.COL_NAME ];
@@ -954,10 +954,10 @@ public final class ComposeScreen
     context = ctx;
     mode = CONFIRM;
     form.setSoftKeys( false );
-    String[] items = new String[]{ Lang.get( 145 ), 
-      Lang.get( 146 )};
+    String[] items = new String[]{ Lang.textOf( 145 ), 
+      Lang.textOf( 146 )};
     int[] icons = new int[]{ 1117250, 1117251 };    
-    optionItem = FormItem.createChoice( form, Lang.get( 144 ), 
+    optionItem = FormItem.createChoice( form, Lang.textOf( 144 ), 
                                        1, // single selection
                                        items,
                                        icons
@@ -969,7 +969,7 @@ public final class ComposeScreen
     
     form.append( optionItem );
     
-    applyCommand = form.createCommand( Lang.get( 209 ));
+    applyCommand = form.createCommand( Lang.textOf( 209 ));
     form.addCommand( applyCommand );
     form.setBackCommand( Form.DEFAULT_BACK );
     
@@ -983,11 +983,11 @@ public final class ComposeScreen
   public final void showSettings( Object ctx, boolean offline, boolean expire ){
     context = ctx;    
     mode = SETTINGS;
-    cancelCommand = new Command( Lang.get( 208 ), Command.SCREEN, 1 );
+    cancelCommand = new Command( Lang.textOf( 208 ), Command.SCREEN, 1 );
     Object[] objs;
-    Form form = ( Form ) ( objs = createChoiceForm( Lang.get( 60 ), new String[]{ Lang.get( 53 )}, 
+    Form form = ( Form ) ( objs = createChoiceForm( Lang.textOf( 60 ), new String[]{ Lang.textOf( 53 )}, 
                                                    AccountManager.getGlobalInt( ( short ) 9 ) == 1, 
-                                                   Lang.get( 217 ), cancelCommand, this, 1114673, false ))[ 0 ];
+                                                   Lang.textOf( 217 ), cancelCommand, this, 1114673, false ))[ 0 ];
     
     choiceItem = ( FormItem ) objs[ 1 ];
     confirmCommand = ( Command ) objs[ 2 ];
@@ -1013,7 +1013,7 @@ public final class ComposeScreen
          ( StringUtils.isEmpty( selected ) && i == 0 ))
         form.setFocus( item );
     }
-    form.addCommand( Form.DEFAULT_SELECT );
+    form.addCommand( Form.SELECT_COMMAND );
     form.setBackCommand( Form.DEFAULT_EXIT );
     return form;
   }
@@ -1037,11 +1037,11 @@ public final class ComposeScreen
         account.setPassword( ( String ) null, code );
         account.pendingText = "";
         // Passes the provider number from field 0, or -1 when there is no target account.
-        navigator.listener.onLoginRetry( Lang.get( Lang.SAVING ), targetIndex == -1 ? -1 : Integer.parseInt( AccountManager.getAccountField( targetIndex, 0 )));
+        navigator.listener.onLoginRetry( Lang.textOf( Lang.SAVING ), targetIndex == -1 ? -1 : Integer.parseInt( AccountManager.getAccountField( targetIndex, 0 )));
       } else {
         // Without an account, the key is field 6 plus "/" plus the code.
         String key = AccountManager.getAccountField( targetIndex, 6 ) + "/" + code;
-        navigator.listener.onAccountSaved( targetIndex, key, Lang.get( Lang.SAVING ), null);
+        navigator.listener.onAccountSaved( targetIndex, key, Lang.textOf( Lang.SAVING ), null);
       }
       
     } else if( command == cancelKeyCommand ){
@@ -1101,11 +1101,11 @@ public final class ComposeScreen
             if( AccountManager.getGlobalInt( ( short ) 2 ) == 1 )
               navigator.returnWithFlags( true, true );
             else {
-              cancelCommand = new Command( Lang.get( 198 ), Command.SCREEN, 1 );
+              cancelCommand = new Command( Lang.textOf( 198 ), Command.SCREEN, 1 );
               Object[] objs;
-              Form choiceForm = ( Form ) ( objs = createChoiceForm( Lang.get( 58 ), new String[]{ Lang.get( 53 )}, 
+              Form choiceForm = ( Form ) ( objs = createChoiceForm( Lang.textOf( 58 ), new String[]{ Lang.textOf( 53 )}, 
                                                                    AccountManager.getGlobalInt( ( short ) 2 ) == 1, 
-                                                                   Lang.get( 209 ), cancelCommand, this, 1114673, true ))[ 0 ];
+                                                                   Lang.textOf( 209 ), cancelCommand, this, 1114673, true ))[ 0 ];
               
               choiceItem = ( FormItem ) objs[ 1 ];
               confirmCommand = ( Command ) objs[ 2 ];
@@ -1140,7 +1140,7 @@ public final class ComposeScreen
         case RETURN:
         case PROVIDERS:
           if(( command == selectCommand ) ||
-             ( command == Form.DEFAULT_SELECT )){
+             ( command == Form.SELECT_COMMAND )){
             if( mode == RETURN ){
               String[] next = new String[ 1 ];
               next[ 0 ] = item.getValueText() != null ? item.getValueText() : "";
@@ -1157,9 +1157,9 @@ public final class ComposeScreen
               String provider = selector.getValues()[( short ) selector.getSelectedIndex() ];
               // The "none" server label is replaced by the default server label before formatting
               // message 228.
-              if( provider.equals( Lang.get( Lang.DEFAULT_SERVER_NONE ))) 
-                provider = Lang.get( Lang.DEFAULT_SERVER );
-              ScreenManager.instance.navigate( ScreenManager.createReturnScreen( Lang.format( 228, new String[]{ provider  })));
+              if( provider.equals( Lang.textOf( Lang.DEFAULT_SERVER_NONE ))) 
+                provider = Lang.textOf( Lang.DEFAULT_SERVER );
+              ScreenManager.instance.navigate( ScreenManager.createReturnScreen( Lang.textOf( 228, new String[]{ provider  })));
             }
           }  else if( command == Form.DEFAULT_BACK ){
             if( mode == RETURN ) {

@@ -75,7 +75,7 @@ public final class MailListScreen implements ListListener {
         showSettings = true;
         this.midlet = midlet;
         this.navigator = navigator;
-        boldFont = Form.defaultFont;
+        boldFont = Form.font;
         // Same face and size as the form's default font, with bold added.
         boldFont = Font.getFont(boldFont.getFace(),
                 boldFont.getStyle() | Font.STYLE_BOLD,
@@ -186,7 +186,7 @@ public final class MailListScreen implements ListListener {
 		// are still created.
 		if (num < 1) {
 		    // There are no mails
-			screen.append(FormItem.createMessage(screen,Lang.get(159),false,
+			screen.append(FormItem.createMessage(screen,Lang.textOf(159),false,
 					false));
 		} else {
             boolean[] x = folder.getPageFlags();
@@ -195,7 +195,7 @@ public final class MailListScreen implements ListListener {
 			if (mode != 7 && mode != 8
 					 && hasPrevPage) {
 				prevItem = FormItem.createButton(screen,
-						new String[]{Lang.get(149)},
+						new String[]{Lang.textOf(149)},
 						new int[]{-1},
 						new int[]{1}, false,
 						false, (short)1);
@@ -228,7 +228,7 @@ public final class MailListScreen implements ListListener {
 			if (mode != 7 && mode != 8
 					&& hasNextPage) {
 				nextItem = FormItem.createButton(screen,
-						new String[]{Lang.get(142)},
+						new String[]{Lang.textOf(142)},
 						new int[]{-1},
 						new int[]{1}, false,
 						false, (short)1);
@@ -249,36 +249,36 @@ public final class MailListScreen implements ListListener {
     FieldList fl = acc.getFieldList();
     int index = fl.getSelected();
     short n = (short)index;
-		markUnreadCommand = screen.createCommand(Lang.get(166));
-		markReadCommand = screen.createCommand(Lang.get(178));
-        viewCommand = screen.createCommand(Lang.get(181));
-        moveCommand = screen.createCommand(Lang.get(Lang.MOVE));
-        selectCommand = screen.createCommand(Lang.get(Lang.SELECT));
-        deselectCommand = screen.createCommand(Lang.get(Lang.DESELECT));
-		sendCommand = screen.createCommand(Lang.get(175));
+		markUnreadCommand = screen.createCommand(Lang.textOf(166));
+		markReadCommand = screen.createCommand(Lang.textOf(178));
+        viewCommand = screen.createCommand(Lang.textOf(181));
+        moveCommand = screen.createCommand(Lang.textOf(Lang.MOVE));
+        selectCommand = screen.createCommand(Lang.textOf(Lang.SELECT));
+        deselectCommand = screen.createCommand(Lang.textOf(Lang.DESELECT));
+		sendCommand = screen.createCommand(Lang.textOf(175));
 		menuCommand = screen.addMenuCommand(screen
-                .createLabeledMenuEntry(Lang.get(Lang.MENU),
-                Lang.get(Lang.MENU_LABEL)), 0);
+                .createLabeledMenuEntry(Lang.textOf(Lang.MENU),
+                Lang.textOf(Lang.MENU_LABEL)), 0);
 		composeCommand = screen.addMenuCommand(screen
-                .createMenuEntry(Lang.get(Lang.COMPOSE)), 1);
+                .createMenuEntry(Lang.textOf(Lang.COMPOSE)), 1);
 		if (showSettings)
 			replyCommand = screen.addMenuCommand(screen
-				.createMenuEntry(Lang.get(177)), 3);
+				.createMenuEntry(Lang.textOf(177)), 3);
 		replyAllCommand = screen.addMenuCommand(screen
-            .createMenuEntry(Lang.get(Lang.REPLY_ALL)), 4);
+            .createMenuEntry(Lang.textOf(Lang.REPLY_ALL)), 4);
         if (!mailItem.readOnly && mailItem.remote)
 			discardCommand = screen.addMenuCommand(screen
-				.createMenuEntry(Lang.get(183)), 5);
+				.createMenuEntry(Lang.textOf(183)), 5);
 		infoCommand = screen.addMenuCommand(screen
-				.createMenuEntry(Lang.get(52)), 99);
+				.createMenuEntry(Lang.textOf(52)), 99);
 		forwardCommand = screen.addMenuCommand(screen
-				.createMenuEntry(Lang.get(Lang.FORWARD)), 99);
+				.createMenuEntry(Lang.textOf(Lang.FORWARD)), 99);
 		// The open-URL entry exists only for a named provider while the first account is selected.
 		if (accountName != null && (n) == 0)
 			openUrlCommand = screen.addMenuCommand(screen
-					.createCommand(Lang.get(Lang.OPEN_URL)),
+					.createCommand(Lang.textOf(Lang.OPEN_URL)),
 					99);
-        homeCommand = screen.setRightCommand(screen.createBackCommand(Lang.get(Lang.HOME)));
+        homeCommand = screen.setBackCommand(screen.createBackCommand(Lang.textOf(Lang.HOME)));
         screen.updateCommands();
         screen.setLeftCommand(Form.OPTIONS_COMMAND);
 }
@@ -298,7 +298,7 @@ public final class MailListScreen implements ListListener {
 	 * Shows this screen.
 	 */
 	public final void refreshDisplay() {
-		ScreenManager.display.show(screen);
+		ScreenManager.instance.show(screen);
 	}
 	
 	private String getItemText(int i) {
@@ -314,7 +314,7 @@ public final class MailListScreen implements ListListener {
             else if (folder.senderTypes[i] == 2) {
 				// Name followed by the addresses
 				StringBuffer sb = new StringBuffer();
-				Vector[] v = new Vector[]{folder.toLists[i], folder.ccLists[i]};
+				Vector[] v = new Vector[]{folder.toAddresses[i], folder.ccAddresses[i]};
 				for (int j = 0; j < 2; j++) {
 					Vector str2 = v[j];
 					if (str2 != null) {
@@ -411,19 +411,19 @@ public final class MailListScreen implements ListListener {
         }
 
 		String label = getLabel(true, i);
-		if (StringUtils.isEmpty(label)) label = Lang.get(220);
+		if (StringUtils.isEmpty(label)) label = Lang.textOf(220);
 		text = label;
 
 		FormItem tcur = FormItem.createRow(screen, new String[]{text}, c,
                 d, false, false, (short)4, null);
 		if (folder.readStates[i] == 0 || folder.readStates[i] == 2)
 			tcur.setFont(boldFont);
-		tcur.setColor(Lang.getNumber(39));
+		tcur.setColor(Lang.colorOf(39));
 		// Append the secondary info
 		if (AccountManager.getGlobalInt((short) 3) == 1) {
 			tcur.setDetailed(true);
 			label = getLabel(false, i);
-			if (StringUtils.isEmpty(label)) label = Lang.get(221);
+			if (StringUtils.isEmpty(label)) label = Lang.textOf(221);
 			tcur.setDetails(new String[]{label, folder.dates[i]});
 		}
 		((FormElement)tcur).setKey(Integer.toString(i));
@@ -461,7 +461,7 @@ public final class MailListScreen implements ListListener {
         if (mode == 0 || mode == 7
 					|| mode == 8) { 
 			// When def is in range, it becomes the folder's focus index, which the commands in
-			// onCommand act on.
+			// handleCommand act on.
 			if (def < 0 && def >= folder.getCount())
 				folder.setFocusIndex(-1);
 			else folder.setFocusIndex(def);
@@ -510,7 +510,7 @@ public final class MailListScreen implements ListListener {
 		return commands;
 	}
 
-	public final void onCommand(Command command, FormElement element, Form form) {
+	public final void handleCommand(Command command, FormElement element, Form form) {
 		synchronized (MailAccount.lock) {
     }
     // Computed before the mode checks; only the move command uses it.
@@ -529,7 +529,7 @@ public final class MailListScreen implements ListListener {
 				String msg = header[n];
 				em.sendNow = true;
 		        navigator.sendMail(midlet, 
-                    Lang.format(228, new String[]{msg}));
+                    Lang.textOf(228, new String[]{msg}));
 		        return;
 		    } else if (command == Form.NO_COMMAND) {
 				// Send later
@@ -543,7 +543,7 @@ public final class MailListScreen implements ListListener {
 			if (retryLabel != null && retryLabel.getCheckedIndex() >= 0) {				
 				// Set "dont ask again" for automatic actions
 				AccountManager.setGlobalInt((short) 2, 1);
-				AccountManager.saveSettings();
+				AccountManager.commitIfDirty();
 			}
 			if (command == Form.YES_COMMAND) {
 				if (mailItem.remote) {
@@ -563,8 +563,8 @@ public final class MailListScreen implements ListListener {
 		}
 
         if (command == homeCommand) {
-            ScreenManager.display
-                    .show(ScreenManager.getMainMenu());
+            ScreenManager.instance
+                    .navigate(ScreenManager.getMainMenu());
             return;
         } else if (command == replyCommand) {
             navigator.showReply(midlet);
@@ -579,12 +579,12 @@ public final class MailListScreen implements ListListener {
         if (command == Form.SELECT_COMMAND && element != null) {
             if (element == nextItem) {
                 folder.loadPage(true);
-                ScreenManager.display
-                        .show(ScreenManager.createStatusScreen(Lang.get(233)));
+                ScreenManager.instance
+                        .navigate(ScreenManager.createStatusScreen(Lang.textOf(233)));
             } else if (element == prevItem) {
                 folder.loadPage(false);
-                ScreenManager.display
-                        .show(ScreenManager.createStatusScreen(Lang.get(233)));
+                ScreenManager.instance
+                        .navigate(ScreenManager.createStatusScreen(Lang.textOf(233)));
             }
 			return;
         }
@@ -595,8 +595,8 @@ public final class MailListScreen implements ListListener {
         }
 		if (command == discardCommand) {
 			folder.deleteSelected(false, true, false);
-			ScreenManager.display
-                    .show(ScreenManager.createStatusScreen(Lang.get(232)));
+			ScreenManager.instance
+                    .navigate(ScreenManager.createStatusScreen(Lang.textOf(232)));
 			return;
 		}
 		
@@ -605,7 +605,7 @@ public final class MailListScreen implements ListListener {
 			ConfirmAction da 
                     = new ConfirmAction(navigator,
 							midlet, true,
-							Lang.get(Lang.FORWARD));
+							Lang.textOf(Lang.FORWARD));
 			da.show();
 			return;
 		} 
@@ -613,7 +613,7 @@ public final class MailListScreen implements ListListener {
 		if (command == infoCommand) {
 			navigator.prepareCompose();
 			ComposeScreen co = new ComposeScreen(navigator);
-			Form fd = co.showSettings(co, midlet, true);
+			Form fd = co.showPasswordEntry(co, midlet, true);
 			navigator.showForm(fd);
 		    return;
 		} 
@@ -624,7 +624,7 @@ public final class MailListScreen implements ListListener {
 		}
 			
         if (command == menuCommand) {
-            ScreenManager.display.show(ScreenManager.createScreen((short)4097,
+            ScreenManager.instance.navigate(ScreenManager.createLinkedScreen((short)4097,
 					null, ScreenManager.createStatusScreen(null), false));
 			return;
         }
@@ -634,11 +634,11 @@ public final class MailListScreen implements ListListener {
 			int def = folder.focusIndex;
 			if (command == viewCommand) {
 				if (mailItem.remote) {
-					ScreenManager.display.show(
-							ScreenManager.createMailScreen((short)0,
+					ScreenManager.instance.navigate(
+							ScreenManager.createScreen((short)0,
 							ScreenManager.createStatusScreen(null)));
                 } else {
-                    ScreenManager.display.show(ScreenManager.createScreen((short)4101, null,
+                    ScreenManager.instance.navigate(ScreenManager.createLinkedScreen((short)4101, null,
                             ScreenManager.createStatusScreen(null), true));
                 }
             } else if (command == moveCommand && hasMails) {
@@ -656,7 +656,7 @@ public final class MailListScreen implements ListListener {
 				} else {
 					MailListScreen.this.mode = 2;
                     showList(Form.YES_COMMAND, Form.CANCEL_COMMAND,
-                            Lang.get(57),
+                            Lang.textOf(57),
                             (short) 53, false);
                 }
 			} else if (command == sendCommand) {
@@ -677,7 +677,7 @@ public final class MailListScreen implements ListListener {
 					String[] args = 
 						new String[]{Integer.toString(unsentCount)};
 					String str = Lang
-							.format(stringid, args);
+							.textOf(stringid, args);
                     showList(Form.YES_COMMAND, Form.CANCEL_COMMAND, str,
                             (short) 53, false);
 				}
@@ -722,7 +722,7 @@ synchronized(this) {
                 t2.folder.setFlag(t2.folder.flags,
 						def,
 						!t2.folder.flags[def]);
-                FormElement it = screen.getFocus();
+                FormElement it = screen.getFocused();
                 if (it == null) {
                     // If nothing has focus, the flag has already been flipped but the row is not
                     // updated and the screen is not redrawn.
@@ -732,7 +732,7 @@ synchronized(this) {
                     if (command == t2.markReadCommand) {
 						String str = t2.getLabel(false, def);
 						if (StringUtils.isEmpty(str))
-							str = Lang.get(220);
+							str = Lang.textOf(220);
 						item.setDetails(new String[]{str,
 								t2.folder.dates[def]});
 						item.setMarked(true, true);
@@ -745,11 +745,11 @@ synchronized(this) {
 		}
 	}
 }
-    public final boolean isLocked() {
+    public final boolean isSelectable() {
         return false;
     }
 
-	public final void onItemSelected(FormElement item) {
+	public final void onItemChanged(FormElement item) {
         if (item == header) {
 			short selected = header.getSelectedIndex();
 			FieldList fl = ((MailAccount)midlet).getFieldList();
@@ -779,7 +779,7 @@ synchronized(this) {
                         short n = (short)fl.getSelected();
                         String[] fs = fl.getNames();
 						String msg = fs[n];
-						msg = Lang.format(228,
+						msg = Lang.textOf(228,
                                 new String[]{msg});
 						navigator.setListScreen(this);
 						navigator.showProgress(msg,
@@ -810,7 +810,7 @@ synchronized(this) {
         short n = (short)fl.getSelected();
         String[] header = fl.getNames();
         msg = header[n];
-		msg = Lang.format(62, new String[]{msg});
+		msg = Lang.textOf(62, new String[]{msg});
 		// defcommand true keeps the current form content and adds no icon; -1 adds no checkbox.
 		showList(Form.YES_COMMAND,
             homeCommand, msg, (short) -1, true);
@@ -870,7 +870,7 @@ synchronized(this) {
             c[0] = 0x110C40;
             c[1] = 0x110C41;
             retryLabel = FormItem.createCheckbox(screen,
-					null, 2, new String[]{Lang.get(errcommand)}, c);
+					null, 2, new String[]{Lang.textOf(errcommand)}, c);
 			screen.append(retryLabel);
 			items.addElement(retryLabel);
 		}
@@ -882,11 +882,11 @@ synchronized(this) {
 			screen.setLeftCommand(Form.YES_COMMAND);
 		}
     	    if (right != null) {
-			screen.setRightCommand(right);
+			screen.setBackCommand(right);
         } else 
-			screen.setRightCommand((Command)null);
+			screen.setBackCommand((Command)null);
 		screen.setFocus(retryLabel);
-        // The header stays usable during the move and send prompts; onCommand disables it when
+        // The header stays usable during the move and send prompts; handleCommand disables it when
         // they are answered.
         if (mode == 2 || mode == 3) {
 			if (header != null) header.setEnabled(true);

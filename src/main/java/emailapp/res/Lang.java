@@ -59,6 +59,17 @@ public final class Lang {
 	public static final short[] tableP2 = new short[12];
 	private static boolean initialized;
 
+	/** String ids of /email.lng that the code names. */
+	public static final int APP_NAME = 0, INBOX = 1, SAVED = 2, OUTBOX = 3, ADD_ACCOUNT = 4,
+			LANGUAGE = 5, ABOUT = 6, EXIT = 7, ADDRESS = 8, PASSWORD = 9, SAVE_PASSWORD = 10, TO = 11,
+			CC = 12, SEND_NOW = 13, SEND_LATER = 14, LOGIN_FAILED = 15, DUPLICATE = 16,
+			SERVER_DOWN = 17, PROVIDER = 18, REPLY_PREFIX = 51, FORWARD_PREFIX = 54, YES = 59, NO = 61,
+			CANCEL = 63, BACK = 64, OPTIONS = 65, CHOOSE = 66, MOVE = 160,
+			SELECT = 161, DESELECT = 162, MENU = 163, MENU_LABEL = 164, COMPOSE = 165, REPLY_ALL = 167,
+			FORWARD = 168, OPEN_URL = 169, HOME = 171, NEW = 172, DEFAULT_EXIT = 173, CODE = 174,
+			YEARLY = 186, SAVING = 187, DEFAULT_SERVER_NONE = 188, DEFAULT_SERVER = 189,
+			DEFAULT_EXTRA_TEXT_ID = 190;
+
 	/** Supported locales. */
 	private static String[] LOCALES = StringUtils.split("en_US,fr_CA", ',', false);
 
@@ -116,6 +127,15 @@ public final class Lang {
 	private Lang() {}
 
 	//----------------------------------------------[Public Methods]
+	/**
+	 * Makes Lang ready: fills the tables and drops strings loaded before the static block chose the
+	 * language, so the next lookup reads the chosen one.
+	 */
+	public static void init() {
+		strings = null;
+		initTables();
+	}
+
 	/**
 	 * Fills the string id tables once.
 	 */
