@@ -1,36 +1,132 @@
 package emailapp.app;
 
+import emailapp.accounts.AccountManager;
 import emailapp.accounts.FieldList;
 import emailapp.data.LabeledList;
 import emailapp.events.AccountListener;
+import emailapp.navigation.Navigator;
+import emailapp.res.Lang;
+import emailapp.screens.ScreenManager;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet.
+ * The MIDlet. Its first start sets up resources, accounts, language and brand, the navigator and
+ * the screen, and shows the main menu. It hears of account changes and of the account dialogs.
  */
 public class MailAccount extends MIDlet implements AccountListener {
 	public static Object lock = new Object();
+	/** The running MIDlet. */
 	public static MailAccount instance;
 	public boolean sendPending;
 	public boolean syncPending;
+	/** Text of the login under way; cleared when a security code is entered. */
 	public String pendingText;
+	public Navigator navigator;
+	private FieldList fieldList;
+	/** Passwords and security codes given in this run, by account key (field 10). */
+	private final Hashtable passwords = new Hashtable(), codes = new Hashtable();
 
-	public MailAccount() { instance = this; }
+	public MailAccount() {
+		instance = this;
+	}
 
-	protected void startApp() {}
-	protected void pauseApp() {}
-	protected void destroyApp(boolean unconditional) {}
+	protected void startApp() {
+		if (navigator != null)
+			return;
+		AccountManager.initializeResources();
+		if (!AccountManager.initialize()) {
+			Alert alert = new Alert(null, Lang.textOf(Lang.START_FAILED), null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
+			alert.setCommandListener(new CommandListener() {
+				public void commandAction(Command c, Displayable d) {
+					notifyDestroyed();
+				}
+			});
+			Display.getDisplay(this).setCurrent(alert);
+			return;
+		}
+		fieldList = new FieldList();
+		navigator = new Navigator(this);
+		AccountManager.addListener(this);
+		ScreenManager.instance = new ScreenManager();
+		AccountManager.setSelectedProvider(AccountManager.getProviderCode(AccountManager.getCurrentId()), true);
+		Display.getDisplay(this).setCurrent(ScreenManager.instance);
+		ScreenManager.instance.navigate(ScreenManager.getMainMenu());
+	}
 
-	public FieldList getFieldList() { return null; }
-	public boolean hasPendingMail() { return false; }
-	public String getKey() { return null; }
-	public LabeledList getChoices() { return null; }
-	public LabeledList getSelectors() { return null; }
-	public void setPassword(String a, String b) {}
+	protected void pauseApp() {
+	}
 
-	public void onAccountEvent(String s) {}
-	public void onLoginRetry(String msg, int provider) {}
-	public void onAccountSaved(int index, String key, String msg, Object extra) {}
-	public void onSettingsSaved(boolean offline, boolean expire) {}
+	protected void destroyApp(boolean unconditional) {
+		AccountManager.commitIfDirty();
+	}
+
+	public FieldList getFieldList() {
+		return fieldList;
+	}
+
+	/** Whether mail of the selected account waits in its outbox. */
+	public boolean hasPendingMail() {
+		return emailapp.accounts.Mail.readOutbox(getKey()).length > 0;
+	}
+
+	/** The selected account's key (field 10). */
+	public String getKey() {
+		return AccountManager.getAccountField(AccountManager.getSelectedAccount(), 10);
+	}
+
+	public LabeledList getChoices() {
+		return null;
+	}
+
+	public LabeledList getSelectors() {
+		return null;
+	}
+
+	/** The password (unless null) and security code for the login under way. */
+	public void setPassword(String password, String code) {
+	}
+
+	/** The account's stored password, else the one given in this run. */
+	public String getPassword(String account) {
+		String stored = AccountManager.getAccountField(AccountManager.findAccountIndex(account), 6);
+		return stored.length() > 0 || !passwords.containsKey(account) ? stored : (String) passwords.get(account);
+	}
+
+	/** The security code given in this run for the account, or null. */
+	public String getCode(String account) {
+		return (String) codes.get(account);
+	}
+
+	/** An account was added or changed: the list is built anew, with its header tabs. */
+	public void onAccountEvent(String s) {
+		navigator.setListScreen(null);
+	}
+
+	public void onLoginRetry(String msg, int provider) {
+	}
+
+	/** The security code for a stored account: key is its password, "/" and the code. */
+	public void onAccountSaved(int index, String key, String msg, Object extra) {
+		String account = AccountManager.getAccountField(index, 10);
+		codes.put(account, key.substring(key.lastIndexOf('/') + 1));
+		navigator.sendMail(this, msg);
+	}
+
+	/** The exit prompt was confirmed: offline ends the program. */
+	public void onSettingsSaved(boolean offline, boolean expire) {
+		if (offline) {
+			destroyApp(true);
+			notifyDestroyed();
+		}
+	}
 }
