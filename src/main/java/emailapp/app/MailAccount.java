@@ -2,13 +2,17 @@ package emailapp.app;
 
 import emailapp.accounts.AccountManager;
 import emailapp.accounts.FieldList;
+import emailapp.accounts.Mail;
+import emailapp.accounts.MailFolder;
 import emailapp.data.LabeledList;
 import emailapp.events.AccountListener;
 import emailapp.navigation.Navigator;
+import emailapp.mail.LabeledValue;
 import emailapp.res.Lang;
 import emailapp.screens.ScreenManager;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -28,12 +32,14 @@ public class MailAccount extends MIDlet implements AccountListener {
 	public static MailAccount instance;
 	public boolean sendPending;
 	public boolean syncPending;
-	/** Text of the login under way; cleared when a security code is entered. */
+	/** Account key of the login under way; cleared when its security code is entered. */
 	public String pendingText;
 	public Navigator navigator;
 	private FieldList fieldList;
 	/** Passwords and security codes given in this run, by account key (field 10). */
 	private final Hashtable passwords = new Hashtable(), codes = new Hashtable();
+	private LabeledList choices, selectors;
+	private String choicesKey;
 
 	public MailAccount() {
 		instance = this;
@@ -76,7 +82,7 @@ public class MailAccount extends MIDlet implements AccountListener {
 
 	/** Whether mail of the selected account waits in its outbox. */
 	public boolean hasPendingMail() {
-		return emailapp.accounts.Mail.readOutbox(getKey()).length > 0;
+		return Mail.readOutbox(getKey()).length > 0;
 	}
 
 	/** The selected account's key (field 10). */
@@ -84,16 +90,58 @@ public class MailAccount extends MIDlet implements AccountListener {
 		return AccountManager.getAccountField(AccountManager.getSelectedAccount(), 10);
 	}
 
+	/**
+	 * The addresses to pick from: the focused mail's sender and recipients (address and name), and
+	 * the accounts' own addresses. Kept while the focused mail stays the same, with its selection.
+	 */
 	public LabeledList getChoices() {
-		return null;
+		Mail mail = fieldList.getMail();
+		MailFolder folder = mail != null ? mail.getFolder() : null;
+		String key = folder != null && folder.focusIndex >= 0 && folder.focusIndex < folder.getCount()
+				? mail.id + '/' + folder.keys[folder.focusIndex] : "";
+		if (choices == null || !key.equals(choicesKey)) {
+			Vector own = new Vector();
+			if (key.length() > 0) {
+				int i = folder.focusIndex;
+				own.addElement(new LabeledValue(folder.senderAddresses[i], folder.senderNames[i]));
+				for (int j = 0; j < folder.toAddresses[i].size(); j++)
+					own.addElement(new LabeledValue((String) folder.toAddresses[i].elementAt(j), (String) folder.toNames[i].elementAt(j)));
+				for (int j = 0; j < folder.ccAddresses[i].size(); j++)
+					own.addElement(new LabeledValue((String) folder.ccAddresses[i].elementAt(j), (String) folder.ccNames[i].elementAt(j)));
+			}
+			String[][] accounts = new String[AccountManager.getAccountCount()][];
+			for (int i = 0; i < accounts.length; i++)
+				accounts[i] = new String[] { AccountManager.getAccountField(i, 20), AccountManager.getAccountField(i, 4) };
+			choices = new LabeledList(new String[] { Lang.textOf(Lang.THIS_MAIL), Lang.textOf(Lang.ACCOUNTS) }, null,
+					new Object[] { own, accounts });
+			choicesKey = key;
+		}
+		return choices;
 	}
 
+	/** The providers to add an account with: labels are their ids, values their names. */
 	public LabeledList getSelectors() {
-		return null;
+		if (selectors == null) {
+			String[][] table = AccountManager.getProviderTable();
+			String[] ids = new String[table.length], names = new String[table.length];
+			for (int i = 0; i < table.length; i++) {
+				ids[i] = table[i][8];
+				names[i] = table[i][0];
+			}
+			selectors = new LabeledList(ids, names, null);
+		}
+		return selectors;
 	}
 
-	/** The password (unless null) and security code for the login under way. */
+	/**
+	 * Files the password (unless null) and the security code of the login under way under its
+	 * account key, pendingText.
+	 */
 	public void setPassword(String password, String code) {
+		if (password != null)
+			passwords.put(pendingText, password);
+		if (code != null)
+			codes.put(pendingText, code);
 	}
 
 	/** The account's stored password, else the one given in this run. */
@@ -112,7 +160,9 @@ public class MailAccount extends MIDlet implements AccountListener {
 		navigator.setListScreen(null);
 	}
 
+	/** The security code for the login under way was entered: the login goes on with it. */
 	public void onLoginRetry(String msg, int provider) {
+		navigator.back(msg);
 	}
 
 	/** The security code for a stored account: key is its password, "/" and the code. */

@@ -5,6 +5,7 @@ import emailapp.accounts.FieldList;
 import emailapp.accounts.Mail;
 import emailapp.accounts.MailFolder;
 import emailapp.app.MailAccount;
+import emailapp.data.LabeledList;
 import emailapp.events.AccountListener;
 import emailapp.mail.ComposeScreen;
 import emailapp.mail.MailListScreen;
@@ -16,9 +17,11 @@ import emailapp.ui.FormItem;
 import emailapp.ui.ListListener;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextField;
 
 /**
  * The flows between the screens, and the mail server actions run in the background with their
@@ -33,6 +36,18 @@ public class Navigator implements ListListener {
 	private Form menu, mailboxes, languages, message;
 	/** The options of the radio form shown last. */
 	private String[] choices;
+	/** Builds the message views; kept, so that its layout choice lasts. */
+	private ComposeScreen viewer;
+	private Form view;
+	/** The compose form while it is open, and the outbox mail it edits again (or -1). */
+	private Form composeForm;
+	private FormItem toItem, ccItem, subjectItem, textItem;
+	private Command sendNowCommand, sendLaterCommand, pickCommand;
+	private int editing = -1;
+	/** The account form while an account is being added. */
+	private Form accountForm;
+	private FormItem addressItem, passwordItem, saveItem;
+	private Command saveCommand;
 
 	public Navigator(MailAccount midlet) {
 		this.midlet = midlet;
@@ -59,6 +74,7 @@ public class Navigator implements ListListener {
 
 	/** The main menu: the selected account's inbox, compose, adding an account, language, about, exit. */
 	public Form createMainMenu() {
+		prepareCompose();
 		return menu = choose(Lang.textOf(Lang.APP_NAME), new String[] { Lang.textOf(Lang.INBOX),
 				Lang.textOf(Lang.COMPOSE), Lang.textOf(Lang.ADD_ACCOUNT), Lang.textOf(Lang.LANGUAGE),
 				Lang.textOf(Lang.ABOUT), Lang.textOf(Lang.EXIT) }, null);
@@ -222,14 +238,14 @@ public class Navigator implements ListListener {
 	 * with the login that the dialog completed.
 	 */
 	public void back(String msg) {
-		if (msg == null)
-			showList();
-		else
+		if (accountForm != null && msg != null)
+			login(msg);
+		else if (accountForm != null)
+			showScreen(accountForm);
+		else if (msg != null)
 			showStatus(msg);
-	}
-
-	/** The message view of the focused mail (0), the next (1) and previous (-1) mail, and 4098 to 4101. */
-	public void showLinkedScreen(short id) {
+		else
+			showList();
 	}
 
 	/** A message with a back command that leads to the main menu. */
@@ -246,20 +262,265 @@ public class Navigator implements ListListener {
 		}
 	}
 
+	// ---- the message view
+
+	/**
+	 * The message view of the focused mail (0), the next (1) and previous (-1) mail in the list's
+	 * order, and its linked screens: View (4098) the mail's addresses to write to, Edit (4099) the
+	 * mail as a new one, Open (4100) the first link of its text, and a local mail (4101) back into
+	 * the compose form.
+	 */
+	public void showLinkedScreen(short id) {
+		Mail mail = midlet.getFieldList().getMail();
+		MailFolder folder = mail.getFolder();
+		int i = folder.focusIndex;
+		switch (id) {
+		case 1:
+		case -1:
+			int j = mail.newestFirst ? i - id : i + id;
+			if (j < 0 || j >= folder.getCount()) {
+				viewer.setHint(Lang.textOf(Lang.NO_MORE_MAIL), view);
+				return;
+			}
+			folder.setFocusIndex(i = j);
+			// falls through to show that mail
+		case 0:
+			if (viewer == null)
+				viewer = new ComposeScreen(this);
+			Vector parts = new Vector();
+			if (folder.hasAttachments[i])
+				parts.addElement(Lang.textOf(Lang.ATTACHMENT));
+			view = viewer.buildMessageView(folder.keys[i], folder.subjects[i], folder.bodies[i],
+					ScreenManager.createScreen((short) 0, ScreenManager.createReturnScreen(null)), false, folder);
+			showScreen(viewer.buildPreview(false, 0, parts, false, 1024, mail.type, 0, view));
+			break;
+		case 4098:
+			prepareCompose();
+			new ComposeScreen(this).showForm(midlet);
+			break;
+		case 4099:
+			prepareCompose();
+			compose(join(folder.toAddresses[i]), join(folder.ccAddresses[i]), folder.subjects[i], folder.bodies[i], false);
+			break;
+		case 4100:
+			int start = folder.bodies[i].indexOf("http");
+			if (start < 0) {
+				viewer.setHint(Lang.textOf(Lang.NO_LINK), view);
+			} else {
+				int end = start;
+				while (end < folder.bodies[i].length() && folder.bodies[i].charAt(end) > ' ')
+					end++;
+				openUrl(folder.bodies[i].substring(start, end), 0);
+			}
+			break;
+		case 4101:
+			prepareCompose();
+			editing = i;
+			compose(join(folder.toAddresses[i]), join(folder.ccAddresses[i]), folder.subjects[i], folder.bodies[i], false);
+			break;
+		}
+	}
+
 	// ---- compose, reply and forward
 
-	public void showReply(Object midlet) {}
-	public void showCompose(Object midlet) {}
-	public void showReplyAll(Object midlet) {}
-	public void prepareConfirm() {}
-	public void prepareCompose() {}
-	public void returnWithValues(String[] v, boolean b) {}
-	public void returnWithFlags(boolean a, boolean b) {}
-	public void returnWithValue(boolean b, String s) {}
+	/** Starts what the compose form, the address choice or the forward prompt finish. */
+	public void prepareCompose() {
+		accountForm = null;
+		composeForm = null;
+		editing = -1;
+	}
+
+	public void prepareConfirm() {
+		prepareCompose();
+	}
+
+	public void showCompose(Object midlet) {
+		prepareCompose();
+		compose("", "", "", "", true);
+	}
+
+	/** Answers the focused mail's sender. */
+	public void showReply(Object midlet) {
+		reply(false);
+	}
+
+	/** Answers the sender and the other recipients of the focused mail, without the own address. */
+	public void showReplyAll(Object midlet) {
+		reply(true);
+	}
+
+	private void reply(boolean all) {
+		prepareCompose();
+		MailFolder folder = this.midlet.getFieldList().getMail().getFolder();
+		int i = folder.focusIndex;
+		if (i < 0) {
+			showCompose(midlet);
+			return;
+		}
+		Vector to = new Vector(), cc = new Vector();
+		to.addElement(folder.getAddress(folder.keys[i]));
+		if (all) {
+			String own = AccountManager.getAccountField(AccountManager.getSelectedAccount(), 20);
+			for (int j = 0; j < folder.toAddresses[i].size() + folder.ccAddresses[i].size(); j++) {
+				String address = (String) (j < folder.toAddresses[i].size() ? folder.toAddresses[i].elementAt(j)
+						: folder.ccAddresses[i].elementAt(j - folder.toAddresses[i].size()));
+				if (!address.equals(own) && !to.contains(address) && !cc.contains(address))
+					(j < folder.toAddresses[i].size() ? to : cc).addElement(address);
+			}
+		}
+		compose(join(to), join(cc), prefix(Lang.REPLY_PREFIX, folder.subjects[i]), "", true);
+	}
+
+	/** The forward prompt's answer: the focused mail forwarded, with its text when withText. */
+	public void returnWithValue(boolean withText, String s) {
+		MailFolder folder = midlet.getFieldList().getMail().getFolder();
+		int i = folder.focusIndex;
+		if (i < 0)
+			showCompose(midlet);
+		else
+			compose("", "", prefix(Lang.FORWARD_PREFIX, folder.subjects[i]), withText ? folder.bodies[i] : "", true);
+	}
+
+	/** The message view's New, once its prompt is answered: a new mail. */
+	public void returnWithFlags(boolean a, boolean b) {
+		showCompose(midlet);
+	}
+
+	/**
+	 * The address choice's answer: added to the compose form's To field, or, chosen from a mail's
+	 * addresses, a new mail to it. Null goes back.
+	 */
+	public void returnWithValues(String[] values, boolean b) {
+		if (composeForm != null) {
+			if (values != null)
+				toItem.setValueText(toItem.getText().length() == 0 ? values[0] : toItem.getText() + ',' + values[0]);
+			showScreen(composeForm);
+		} else if (values != null) {
+			compose(values[0], "", "", "", true);
+		} else {
+			showLinkedScreen((short) 0);
+		}
+	}
+
+	private static String prefix(int id, String subject) {
+		return subject.startsWith(Lang.textOf(id)) ? subject : Lang.textOf(id) + subject;
+	}
+
+	private static String join(Vector v) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < v.size(); i++)
+			sb.append(i > 0 ? "," : "").append(v.elementAt(i));
+		return sb.toString();
+	}
+
+	/** The compose form; a new text gets the account's signature while it is on (field 25 is 1). */
+	private void compose(String to, String cc, String subject, String text, boolean signed) {
+		String key = midlet.getKey();
+		if (key.length() == 0) {
+			addAccount();
+			return;
+		}
+		if (signed && AccountManager.getUpdateInterval(key) == 1 && AccountManager.getAccountExtra(key).length() > 0)
+			text += "\n\n" + AccountManager.getAccountExtra(key);
+		Form form = composeForm = new Form(this);
+		form.append(FormItem.createCaption(form, Lang.textOf(Lang.COMPOSE), 2));
+		form.append(toItem = FormItem.createTextField(form, Lang.textOf(Lang.TO), to, TextField.EMAILADDR, 512, 1));
+		form.append(ccItem = FormItem.createTextField(form, Lang.textOf(Lang.CC), cc, TextField.EMAILADDR, 512, 1));
+		form.append(subjectItem = FormItem.createTextField(form, Lang.textOf(158), subject, TextField.ANY, 256, 1));
+		form.append(textItem = FormItem.createTextField(form, Lang.textOf(153), text, TextField.ANY, 4096, 5));
+		sendNowCommand = form.addCommand(form.createCommand(Lang.textOf(Lang.SEND_NOW)));
+		sendLaterCommand = form.addCommand(form.createCommand(Lang.textOf(Lang.SEND_LATER)));
+		pickCommand = form.addCommand(form.createCommand(Lang.textOf(Lang.PICK_ADDRESS)));
+		form.setBackCommand(Form.DEFAULT_BACK);
+		showScreen(form);
+	}
+
+	/** Sends the compose form's mail now, or keeps it in the outbox until the next sync. */
+	private void send(boolean now) {
+		Mail mail = midlet.getFieldList().getMail();
+		Vector outbox = AccountManager.toVector(Mail.readOutbox(mail.account));
+		if (editing >= 0)
+			for (int i = 0; i < 4; i++)
+				outbox.removeElementAt(editing * 4);
+		String[] fields = { toItem.getText(), ccItem.getText(), subjectItem.getText(), textItem.getText() };
+		if (!now)
+			for (int i = 0; i < 4; i++)
+				outbox.addElement(fields[i]);
+		Mail.writeOutbox(mail.account, AccountManager.toArray(outbox));
+		composeForm = null;
+		try {
+			update(mail, now ? "send" : null, now ? "to=" + Mail.encode(fields[0]) + "&cc=" + Mail.encode(fields[1])
+					+ "&subject=" + Mail.encode(fields[2]) + "&text=" + Mail.encode(fields[3]) : null);
+		} catch (IOException e) {
+			showMessage(e.getMessage());
+		}
+	}
 
 	// ---- accounts
 
-	public void addAccount() {}
+	/** The form for adding an account: address, password and whether to save the password. */
+	public void addAccount() {
+		prepareCompose();
+		Form form = accountForm = new Form(this);
+		form.append(FormItem.createCaption(form, Lang.textOf(Lang.ADD_ACCOUNT), 2));
+		form.append(addressItem = FormItem.createTextField(form, Lang.textOf(Lang.ADDRESS), "", TextField.EMAILADDR, 64, 1));
+		form.append(passwordItem = FormItem.createTextField(form, Lang.textOf(Lang.PASSWORD), "", TextField.PASSWORD, 32, 1));
+		form.append(saveItem = FormItem.createChoice(form, null, 2, new String[] { Lang.textOf(Lang.SAVE_PASSWORD) },
+				new int[] { 1117248, 1117249 }));
+		saveCommand = form.addCommand(form.createCommand(Lang.textOf(211)));
+		form.setBackCommand(Form.DEFAULT_BACK);
+		showScreen(form);
+	}
+
+	/**
+	 * Logs the account of the account form in with the provider chosen; then adds, selects and
+	 * brands it and opens its inbox. A second account of the same user and provider is refused.
+	 */
+	private void login(String msg) {
+		LabeledList providers = midlet.getSelectors();
+		final int provider = Integer.parseInt(providers.getLabels()[providers.getSelectedIndex()]);
+		final String address = addressItem.getText();
+		final String user = address.indexOf('@') > 0 ? address.substring(0, address.indexOf('@')) : address;
+		if (AccountManager.isDuplicateAccount(address, provider, -1, null) || AccountManager.isDuplicateName(address, provider, -1)) {
+			showMessage(Lang.textOf(Lang.DUPLICATE));
+			return;
+		}
+		final String key = String.valueOf(provider) + ':' + address;
+		midlet.pendingText = key;
+		midlet.setPassword(passwordItem.getText(), midlet.getCode(key));
+		showStatus(msg);
+		new Thread() {
+			public void run() {
+				String error = null;
+				try {
+					Mail.request(AccountManager.getProviderValue(provider, (short) 1), address, midlet.getPassword(key),
+							midlet.getCode(key), "login", null);
+				} catch (IOException e) {
+					error = e.getMessage();
+				}
+				final String result = error;
+				Display.getDisplay(midlet).callSerially(new Runnable() {
+					public void run() {
+						if (result == null) {
+							int i = AccountManager.addAccount(provider, address, user, passwordItem.getText(),
+									saveItem.getSelected() >= 0, address, address, -1, key, "", address);
+							accountForm = null;
+							AccountManager.setSelectedAccount(i);
+							AccountManager.commitIfDirty();
+							AccountManager.setSelectedProvider(AccountManager.getProviderCode(provider), true);
+							AccountManager.notifyListeners(address);
+							checkMail(midlet, null, true);
+						} else if (result.equals(Mail.CODE)) {
+							ComposeScreen code = new ComposeScreen(Navigator.this);
+							showScreen(code.showCodeEntry(code, -1, midlet, null, null, ScreenManager.createReturnScreen(null)));
+						} else {
+							showMessage(result);
+						}
+					}
+				});
+			}
+		}.start();
+	}
 
 	// ---- the forms of this navigator
 
@@ -269,7 +530,21 @@ public class Navigator implements ListListener {
 
 	public void handleCommand(Command command, FormElement item, Form form) {
 		int chosen = item instanceof FormItem ? indexOf(choices, ((FormItem) item).getText()) : -1;
-		if (command == Form.DEFAULT_BACK || command == Form.DEFAULT_EXIT) {
+		if (form == composeForm) {
+			if (command == sendNowCommand || command == sendLaterCommand) {
+				send(command == sendNowCommand);
+			} else if (command == pickCommand) {
+				new ComposeScreen(this).showForm(midlet);
+			} else if (command == Form.DEFAULT_BACK) {
+				composeForm = null;
+				showList();
+			}
+		} else if (form == accountForm) {
+			if (command == saveCommand && addressItem.getText().length() > 0 && passwordItem.getText().length() > 0)
+				new ComposeScreen(this).showProviders(midlet);
+			else if (command == Form.DEFAULT_BACK)
+				goHome();
+		} else if (command == Form.DEFAULT_BACK || command == Form.DEFAULT_EXIT) {
 			if (form == mailboxes)
 				showList();
 			else
@@ -293,7 +568,7 @@ public class Navigator implements ListListener {
 				if (AccountManager.getGlobalInt((short) 9) == 1)
 					listener.onSettingsSaved(true, false);
 				else
-					new ComposeScreen(this).showSettings(midlet, true, false);
+					new ComposeScreen(this).showSettings(ScreenManager.getMainMenu(), true, false);
 				break;
 			}
 		} else if (form == languages && chosen >= 0) {
