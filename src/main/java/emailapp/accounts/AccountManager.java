@@ -568,7 +568,7 @@ public final class AccountManager {
                         setAccountField(i, 15, "", true);
                     else
                     {
-                        String s1 = as1[6];
+                        String s1 = decryptPassword(as1);
                         encryptPassword(as1, s1);
                         accounts.setElementAt(as1, i);
                     }

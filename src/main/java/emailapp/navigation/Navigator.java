@@ -82,9 +82,7 @@ public class Navigator implements ListListener {
 
 	/** The choice of the selected account's mailboxes. */
 	public Form createMailboxMenu() {
-		String[] names = new String[Mail.BOXES.length];
-		for (int i = 0; i < names.length; i++)
-			names[i] = Lang.textOf(Lang.INBOX + i);
+		String[] names = { Lang.textOf(Lang.INBOX), Lang.textOf(Lang.SAVED), Lang.textOf(Lang.SENT), Lang.textOf(Lang.OUTBOX) };
 		Mail mail = midlet.getFieldList().getMail();
 		return mailboxes = choose(Lang.textOf(Lang.MENU_LABEL), names, names[indexOf(Mail.BOXES, mail.box)]);
 	}
@@ -556,7 +554,7 @@ public class Navigator implements ListListener {
 			case 2: addAccount(); break;
 			case 3:
 				languages = choose(Lang.textOf(Lang.LANGUAGE), new String[] { "English", "Français" },
-						null);
+						Lang.getLanguage() == 1 ? "Français" : "English");
 				showScreen(languages);
 				break;
 			case 4:
@@ -573,7 +571,7 @@ public class Navigator implements ListListener {
 			}
 		} else if (form == languages && chosen >= 0) {
 			Lang.setLanguage(chosen);
-			AccountManager.setSelectedProvider(AccountManager.getSelectedProvider(), true);
+			AccountManager.setSelectedProvider(AccountManager.getProviderCode(AccountManager.getCurrentId()), true);
 			goHome();
 		} else if (form == mailboxes && chosen >= 0) {
 			update(midlet.getFieldList().setMailbox(Mail.BOXES[chosen]), null, null);

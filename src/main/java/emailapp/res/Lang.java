@@ -64,7 +64,7 @@ public final class Lang {
 			LANGUAGE = 5, ABOUT = 6, EXIT = 7, ADDRESS = 8, PASSWORD = 9, SAVE_PASSWORD = 10, TO = 11,
 			CC = 12, SEND_NOW = 13, SEND_LATER = 14, LOGIN_FAILED = 15, DUPLICATE = 16,
 			SERVER_DOWN = 17, PROVIDER = 18, REPLY_PREFIX = 51, FORWARD_PREFIX = 54, PICK_ADDRESS = 87, ATTACHMENT = 88,
-			THIS_MAIL = 89, ACCOUNTS = 90, NO_MORE_MAIL = 91, NO_LINK = 92, YES = 59, NO = 61,
+			THIS_MAIL = 89, ACCOUNTS = 90, NO_MORE_MAIL = 91, NO_LINK = 92, SENT = 93, YES = 59, NO = 61,
 			CANCEL = 63, BACK = 64, OPTIONS = 65, CHOOSE = 66, START_FAILED = 67, MOVE = 160,
 			SELECT = 161, DESELECT = 162, MENU = 163, MENU_LABEL = 164, COMPOSE = 165, REPLY_ALL = 167,
 			FORWARD = 168, OPEN_URL = 169, HOME = 171, NEW = 172, DEFAULT_EXIT = 173, CODE = 174,
@@ -85,13 +85,12 @@ public final class Lang {
 
 	/** Take the language from global prefs, else match the device locale. */
 	static {
-		// Global prefs must be loaded before key 16 is read.
-		AccountManager.initialize();
-
 		int lang;
+		// Global prefs must be loaded before key 16 is read; without them (an unknown ProjectEnv)
+		// the device locale decides.
 		// -1 means no saved choice. A saved index is used without a range check; a value beyond
 		// the languages in the file makes loadStrings return null.
-		if ((lang = AccountManager.getGlobalInt((short) 16)) != -1) {
+		if (AccountManager.initialize() && (lang = AccountManager.getGlobalInt((short) 16)) != -1) {
 			langIndex = lang;
 		} else {
 			String locale;
@@ -336,7 +335,7 @@ public final class Lang {
 		strings = new String[stringCount];
 		try {
 			if (stream == null) {
-				InputStream is = LOCALES.getClass().getResourceAsStream("/email.lng");
+				InputStream is = Lang.class.getResourceAsStream("/email.lng");
 				stream = new DataInputStream(is);
 			}
 			if (stream == null) {
@@ -375,7 +374,7 @@ public final class Lang {
 				int n = 0;
 				for (int j = 0; j < blockCount; j++) {
 					if (stream == null) {
-						InputStream is = LOCALES.getClass().getResourceAsStream("/email.lng");
+						InputStream is = Lang.class.getResourceAsStream("/email.lng");
 						stream = new DataInputStream(is);
 					}
 					stream.skip(ofsList[j]);
