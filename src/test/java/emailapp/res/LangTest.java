@@ -14,7 +14,7 @@ public class LangTest {
 	public void argumentFillsPlaceholder() {
 		TestHost.start();
 		Lang.setLanguage(0);
-		assertEquals("Sign-in failed: E42", Lang.textOf(Lang.LOGIN_FAILED, new String[] { "E42" }));
+		assertEquals("The server said: E42", Lang.textOf(Lang.LOGIN_FAILED, new String[] { "E42" }));
 	}
 
 	/** Two runs of the program in their own JVMs, sharing RMS kept in files under one home. */
