@@ -4,11 +4,17 @@ import emailapp.accounts.AccountManager;
 import emailapp.app.MailAccount;
 import emailapp.ui.Form;
 import emailapp.ui.FormElement;
+import emailapp.ui.FormItem;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Text helpers, the password cipher, application properties and the pictures of the program.
@@ -93,35 +99,125 @@ public final class StringUtils {
 
 	// ---- pictures, fonts and text layout
 
+	/** Picture names: id 0x10NNxx is cell xx of imageNames[NN], 0x11NNxx of iconNames[NN]. */
+	private static String[] iconNames, imageNames;
+	/** Resource folders: the current provider's, and the one that stands in for what it lacks. */
+	private static String provider, fallback;
+	/** Loaded pictures by name, and pictures of ids by Integer. */
+	private static final Hashtable pictures = new Hashtable();
+
+	/**
+	 * Names the pictures of the ids and the folder for pictures a provider lacks, which is also the
+	 * folder until a provider is loaded. The providers need nothing here.
+	 */
 	public static void registerResources(String[] icons, String[] images, String[] providers, String fallback) {
+		iconNames = icons;
+		imageNames = images;
+		StringUtils.fallback = provider = fallback;
 	}
 
+	/** Loads the named pictures ahead; names without a picture are passed over. */
 	public static void preloadResources(Vector names) {
+		for (int i = 0; i < names.size(); i++) {
+			try {
+				load((String) names.elementAt(i));
+			} catch (Exception e) {
+				// no such picture
+			}
+		}
 	}
 
+	/** Takes pictures and tables from the provider's folder from now on. */
 	public static void loadProviderResources(String provider) {
+		StringUtils.provider = provider;
+		pictures.clear();
 	}
 
+	private static String nameOf(int id) {
+		return ((id >> 16) == 0x11 ? iconNames : imageNames)[(id >> 8) & 0xff];
+	}
+
+	/** The resource of the provider's folder, else of the fallback folder, or null. */
+	private static InputStream open(String name) {
+		InputStream in = StringUtils.class.getResourceAsStream("/" + provider + "/" + name);
+		return in != null ? in : StringUtils.class.getResourceAsStream("/" + fallback + "/" + name);
+	}
+
+	private static Image load(String name) throws IOException {
+		Image image = (Image) pictures.get(name);
+		if (image == null) {
+			image = Image.createImage(open(name + ".png"));
+			pictures.put(name, image);
+		}
+		return image;
+	}
+
+	/**
+	 * The picture of id: cell 0 is the whole picture, cell xx the 16-pixel square in column xx % 16
+	 * and row xx / 16. A missing picture or cell gives a blank square.
+	 */
 	public static Image getImage(int id) {
-		return Image.createImage(1, 1);
+		Integer key = new Integer(id);
+		Image image = (Image) pictures.get(key);
+		if (image == null) {
+			int cell = id & 0xff;
+			try {
+				image = load(nameOf(id));
+				if (cell != 0)
+					image = Image.createImage(image, (cell & 15) * 16, (cell >> 4) * 16, 16, 16, Sprite.TRANS_NONE);
+			} catch (Exception e) {
+				image = Image.createRGBImage(new int[256], 16, 16, true);
+			}
+			pictures.put(key, image);
+		}
+		return image;
 	}
 
+	/** Entry index of the int table of id: the big-endian ints of the resource named .bin, or 0. */
 	public static int getResourceInt(int id, int index) {
-		return 0;
+		try {
+			DataInputStream in = new DataInputStream(open(nameOf(id) + ".bin"));
+			in.skipBytes(index * 4);
+			int value = in.readInt();
+			in.close();
+			return value;
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	public static Font getDefaultFont() {
 		return Font.getDefaultFont();
 	}
 
+	/** Appends the marker c and n spaces. */
 	public static void pad(StringBuffer sb, char c, short n) {
+		sb.append(c);
+		for (int i = 0; i < n; i++)
+			sb.append(' ');
 	}
 
-	public static String convert(char[] text, boolean b) {
-		return new String(text);
+	/** The text to lay out: '\r' dropped, tabs made spaces, and line breaks too unless keepBreaks. */
+	public static String convert(char[] text, boolean keepBreaks) {
+		StringBuffer sb = new StringBuffer(text.length);
+		for (int i = 0; i < text.length; i++)
+			if (text[i] != '\r')
+				sb.append(text[i] == '\t' || text[i] == '\n' && !keepBreaks ? ' ' : text[i]);
+		return sb.toString();
 	}
 
+	/**
+	 * The lines of text over the form's width (broken in Form.font), one element each in font; the
+	 * marker characters (U+E000 to U+F8FF) are left out.
+	 */
 	public static FormElement[] layoutText(Form f, char[] text, boolean a, boolean b, Font font) {
-		return new FormElement[0];
+		StringBuffer sb = new StringBuffer(text.length);
+		for (int i = 0; i < text.length; i++)
+			if (text[i] < '\ue000' || text[i] > '\uf8ff')
+				sb.append(text[i]);
+		FormElement[] lines = FormItem.createTextLines(f, sb.toString(), a, b, -1, false, 0, false);
+		for (int i = 0; i < lines.length; i++)
+			((FormItem) lines[i]).setFont(font);
+		return lines;
 	}
 }
