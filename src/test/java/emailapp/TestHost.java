@@ -1,11 +1,20 @@
 package emailapp;
 
 import emailapp.app.MailAccount;
+import emailapp.screens.ScreenManager;
+import emailapp.ui.Form;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 /**
  * Starts the MIDlet once per test JVM in MicroEmulator without a window, with the JAD of the
@@ -48,5 +57,38 @@ public final class TestHost {
 		Files.writeString(jad.toPath(), Files.readString(new File("emailapp.jad").toPath())
 				.replace("http://127.0.0.1:8025", "http://127.0.0.1:" + port));
 		return start(jad.getPath());
+	}
+
+	/** The form on the screen once the events queued so far (the ends of server actions) have run. */
+	public static Form shown() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(MailAccount.instance).callSerially(done::countDown);
+		done.await(10, TimeUnit.SECONDS);
+		Field current = ScreenManager.class.getDeclaredField("current");
+		current.setAccessible(true);
+		return (Form) current.get(ScreenManager.instance);
+	}
+
+	/** Chooses the shown form's command with this label, as a soft key or the options menu does. */
+	public static void choose(String label) throws Exception {
+		Form form = shown();
+		form.updateCommands();
+		for (Command c : form.getCommands())
+			if (c.getLabel().equals(label)) {
+				ScreenManager.instance.commandAction(c, ScreenManager.instance);
+				return;
+			}
+		throw new AssertionError("no command " + label);
+	}
+
+	/** Waits up to 10 s for cond, checking after the queued events have run. */
+	public static void until(BooleanSupplier cond) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shown();
+			if (cond.getAsBoolean())
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
 	}
 }
