@@ -9,9 +9,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -82,10 +82,10 @@ public final class TestHost {
 	}
 
 	/** Waits up to 10 s for cond, checking after the queued events have run. */
-	public static void until(BooleanSupplier cond) throws Exception {
+	public static void until(Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			shown();
-			if (cond.getAsBoolean())
+			if (cond.call())
 				return;
 			Thread.sleep(100);
 		}
