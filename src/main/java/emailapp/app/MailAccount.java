@@ -92,14 +92,15 @@ public class MailAccount extends MIDlet implements AccountListener {
 
 	/**
 	 * The addresses to pick from: the focused mail's sender and recipients (address and name), and
-	 * the accounts' own addresses. Kept while the focused mail stays the same, with its selection.
+	 * the accounts' own addresses. Kept while the focused mail and the language stay the same, with
+	 * its selection.
 	 */
 	public LabeledList getChoices() {
 		Mail mail = fieldList.getMail();
 		MailFolder folder = mail != null ? mail.getFolder() : null;
 		String key = folder != null && folder.focusIndex >= 0 && folder.focusIndex < folder.getCount()
 				? mail.id + '/' + folder.keys[folder.focusIndex] : "";
-		if (choices == null || !key.equals(choicesKey)) {
+		if (choices == null || !key.equals(choicesKey) || !choices.getLabels()[0].equals(Lang.textOf(Lang.THIS_MAIL))) {
 			Vector own = new Vector();
 			if (key.length() > 0) {
 				int i = folder.focusIndex;
