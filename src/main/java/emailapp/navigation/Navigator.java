@@ -99,7 +99,7 @@ public class Navigator implements ListListener {
 		} else if (mail.getFolder().isLoaded()) {
 			showMailbox(mail);
 		} else {
-			listScreen().showMail(mail);
+			listScreen().openMail(mail, 0, 0);
 			list.showError(fl);
 		}
 	}
@@ -218,7 +218,7 @@ public class Navigator implements ListListener {
 				} else if (error.equals(Mail.CODE)) {
 					ComposeScreen code = new ComposeScreen(Navigator.this);
 					showScreen(code.showCodeEntry(code, AccountManager.findAccountIndex(mail.account), null, null,
-							null, ScreenManager.getMainMenu()));
+							null, ScreenManager.createStatusScreen(null)));
 				} else {
 					showMessage(error);
 				}
