@@ -75,10 +75,16 @@ public final class TestHost {
 		form.updateCommands();
 		for (Command c : form.getCommands())
 			if (c.getLabel().equals(label)) {
-				ScreenManager.instance.commandAction(c, ScreenManager.instance);
+				ui(() -> ScreenManager.instance.commandAction(c, ScreenManager.instance));
 				return;
 			}
 		throw new AssertionError("no command " + label);
+	}
+
+	/** Runs r on the event thread, where the host hands over keys and commands, and waits for it. */
+	public static void ui(Runnable r) throws Exception {
+		Display.getDisplay(MailAccount.instance).callSerially(r);
+		shown();
 	}
 
 	/** Waits up to 10 s for cond, checking after the queued events have run. */

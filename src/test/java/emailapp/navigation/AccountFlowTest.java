@@ -13,7 +13,6 @@ import emailapp.ui.FormItem;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,12 +36,6 @@ public class AccountFlowTest implements AccountListener {
 
 	public void onSettingsSaved(boolean offline, boolean expire) {
 		heard.addElement(offline + " " + expire);
-	}
-
-	/** Runs r on the event thread, where the host hands over keys and commands, and waits for it. */
-	private static void ui(Runnable r) throws Exception {
-		Display.getDisplay(app).callSerially(r);
-		shown();
 	}
 
 	/** Presses DOWN n times, then FIRE, or types text into the input reached. */

@@ -73,10 +73,12 @@ public class ServerActionsTest {
 	/** Moves the focus of the shown form n times down (up when negative), then presses FIRE. */
 	static void fireAfter(int n) throws Exception {
 		Form form = TestHost.shown();
-		for (int i = 0; i < Math.abs(n); i++)
-			form.keyPressed(n > 0 ? Canvas.DOWN : Canvas.UP);
-		form.updateCommands();
-		form.keyPressed(Canvas.FIRE);
+		TestHost.ui(() -> {
+			for (int i = 0; i < Math.abs(n); i++)
+				form.keyPressed(n > 0 ? Canvas.DOWN : Canvas.UP);
+			form.updateCommands();
+			form.keyPressed(Canvas.FIRE);
+		});
 	}
 
 	@Test
@@ -152,8 +154,11 @@ public class ServerActionsTest {
 		AccountManager.setSelectedAccount(add("bob@example.com", "bob123"));
 		midlet.navigator.checkMail(midlet, null, true);
 		TestHost.until(() -> owner() instanceof ComposeScreen);
-		TestHost.shown().keyPressed(Canvas.DOWN);
-		TestHost.shown().getFocused().setValueText("123456");
+		Form code = TestHost.shown();
+		TestHost.ui(() -> {
+			code.keyPressed(Canvas.DOWN);
+			code.getFocused().setValueText("123456");
+		});
 		TestHost.choose(Lang.textOf(200));
 		TestHost.until(() -> isList());
 		MailFolder folder = midlet.getFieldList().getMail().getFolder();
