@@ -232,9 +232,10 @@ public class FormItem extends FormElement implements ChoiceElement {
 		this.offset = offset;
 	}
 
-	/** Moves the element to form f. */
+	/** Moves the element to form f, where it starts enabled. */
 	public void attach(Form f) {
 		form = f;
+		enabled = true;
 	}
 
 	/** Makes this the focused element. */
