@@ -21,11 +21,15 @@ public class FieldList {
 		return AccountManager.getSelectedAccount();
 	}
 
-	/** Selects the account delta places from the selected one and brands the program for it. */
+	/**
+	 * Selects the account delta places from the selected one, brands the program for it and tells
+	 * the account listeners.
+	 */
 	public void moveSelection(int delta) {
 		AccountManager.setSelectedAccount(getSelected() + delta);
 		AccountManager.commitIfDirty();
 		AccountManager.setSelectedProvider(AccountManager.getProviderCode(AccountManager.getCurrentId()), true);
+		AccountManager.notifyListeners(AccountManager.getAccountField(getSelected(), 10));
 	}
 
 	/** The selected account's current mailbox, or null without accounts. */
