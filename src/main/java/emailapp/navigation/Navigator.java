@@ -149,7 +149,12 @@ public class Navigator implements ListListener {
 				try {
 					if (send)
 						sendOutbox(mail.account);
-					if (sync)
+				} catch (IOException ex) {
+					error = ex.getMessage();
+				}
+				try {
+					// The outbox (the local mailbox) is loaded after a failed send too: it lost the mails sent.
+					if (sync && (error == null || !mail.remote))
 						mail.getFolder().load();
 				} catch (IOException ex) {
 					error = ex.getMessage();
@@ -159,14 +164,17 @@ public class Navigator implements ListListener {
 		}.start();
 	}
 
-	/** Sends every mail of the account's outbox and empties it. */
+	/** Sends the mails of the account's outbox in turn, each taken out of it once the server has it. */
 	private void sendOutbox(String account) throws IOException {
 		String[] rec = Mail.readOutbox(account);
 		Mail sender = new Mail(account, Mail.BOXES[0]);
-		for (int i = 0; i + 3 < rec.length; i += 4)
+		for (int i = 0; i + 3 < rec.length; i += 4) {
 			sender.call("send", "to=" + Mail.encode(rec[i]) + "&cc=" + Mail.encode(rec[i + 1]) + "&subject="
 					+ Mail.encode(rec[i + 2]) + "&text=" + Mail.encode(rec[i + 3]));
-		Mail.writeOutbox(account, new String[0]);
+			String[] rest = new String[rec.length - i - 4];
+			System.arraycopy(rec, i + 4, rest, 0, rest.length);
+			Mail.writeOutbox(account, rest);
+		}
 	}
 
 	/**

@@ -132,4 +132,18 @@ public class ComposeTest {
 		Mail.writeOutbox(ANN, new String[0]);
 		assertArrayEquals(new String[] { "bob@example.com", "", "Minutes of Monday", SIG }, kept);
 	}
+
+	@Test
+	public void syncKeepsOnlyTheMailsTheServerRefused() throws Exception {
+		Mail.writeOutbox(ANN, new String[] { "bob@example.com", "", "Agenda", "", "bob", "", "Typo", "" });
+		MailFolder outbox = app.getFieldList().setMailbox(Mail.BOXES[3]).getFolder();
+		app.navigator.checkMail(app, null, true);
+		until(() -> has("Back"));
+		String[] kept = Mail.readOutbox(ANN);
+		Mail.writeOutbox(ANN, new String[0]);
+		assertEquals("Agenda", bob()[7]);
+		assertArrayEquals(new String[] { "bob", "", "Typo", "" }, kept);
+		assertEquals(1, outbox.getCount());
+		assertEquals("bob", outbox.toAddresses[0].elementAt(0));
+	}
 }
