@@ -441,7 +441,10 @@ public class Navigator implements ListListener {
 		showScreen(form);
 	}
 
-	/** Sends the compose form's mail now, or keeps it in the outbox until the next sync. */
+	/**
+	 * Puts the compose form's mail into the outbox and sends it now with a sync, which keeps it there
+	 * should the server refuse it, or leaves it there until the next sync.
+	 */
 	private void send(boolean now) {
 		Mail mail = midlet.getFieldList().getMail();
 		Vector outbox = AccountManager.toVector(Mail.readOutbox(mail.account));
@@ -449,17 +452,14 @@ public class Navigator implements ListListener {
 			for (int i = 0; i < 4; i++)
 				outbox.removeElementAt(editing * 4);
 		String[] fields = { toItem.getText(), ccItem.getText(), subjectItem.getText(), textItem.getText() };
-		if (!now)
-			for (int i = 0; i < 4; i++)
-				outbox.addElement(fields[i]);
+		for (int i = 0; i < 4; i++)
+			outbox.addElement(fields[i]);
 		Mail.writeOutbox(mail.account, AccountManager.toArray(outbox));
 		composeForm = null;
-		try {
-			update(mail, now ? "send" : null, now ? "to=" + Mail.encode(fields[0]) + "&cc=" + Mail.encode(fields[1])
-					+ "&subject=" + Mail.encode(fields[2]) + "&text=" + Mail.encode(fields[3]) : null);
-		} catch (IOException e) {
-			showMessage(e.getMessage());
-		}
+		if (now)
+			checkMail(midlet, null, true);
+		else
+			update(mail, null, null);
 	}
 
 	// ---- accounts
