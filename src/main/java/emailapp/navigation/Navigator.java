@@ -305,7 +305,11 @@ public class Navigator implements ListListener {
 			new ComposeScreen(this).showForm(midlet);
 			break;
 		case 4099:
+		case 4101:
+			// Edit takes the mail as a new one; a local mail is edited again in its place.
 			prepareCompose();
+			if (id == 4101)
+				editing = i;
 			compose(join(folder.toAddresses[i]), join(folder.ccAddresses[i]), folder.subjects[i], folder.bodies[i], false);
 			break;
 		case 4100:
@@ -318,11 +322,6 @@ public class Navigator implements ListListener {
 					end++;
 				openUrl(folder.bodies[i].substring(start, end), 0);
 			}
-			break;
-		case 4101:
-			prepareCompose();
-			editing = i;
-			compose(join(folder.toAddresses[i]), join(folder.ccAddresses[i]), folder.subjects[i], folder.bodies[i], false);
 			break;
 		}
 	}
