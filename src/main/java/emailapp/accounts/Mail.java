@@ -22,6 +22,11 @@ public class Mail {
 	public static final String[] BOXES = { "inbox", "saved", "sent", "outbox" };
 	/** Message of the IOException thrown when the server asks for a security code. */
 	public static final String CODE = "CODE";
+	/**
+	 * Message of the IOException thrown by call() when an account without a saved password has none
+	 * to send, or the server refuses the one given in this run.
+	 */
+	public static final String PASSWORD = "PASSWORD";
 
 	public String id;
 	public int type;
@@ -52,12 +57,23 @@ public class Mail {
 
 	/**
 	 * Sends op with the account's credentials and params (already encoded) to the mail server, see
-	 * request.
+	 * request. Throws an IOException with PASSWORD when the account has no password to send, or its
+	 * password isn't saved and the server answers that it is wrong.
 	 */
 	public String[] call(String op, String params) throws IOException {
 		int i = AccountManager.findAccountIndex(account);
-		return request(AccountManager.getAccountField(i, 2), AccountManager.getAccountField(i, 20),
-				MailAccount.instance.getPassword(account), MailAccount.instance.getCode(account), op, params);
+		String pass = MailAccount.instance.getPassword(account);
+		if (pass.length() == 0)
+			throw new IOException(PASSWORD);
+		try {
+			return request(AccountManager.getAccountField(i, 2), AccountManager.getAccountField(i, 20), pass,
+					MailAccount.instance.getCode(account), op, params);
+		} catch (IOException e) {
+			if (AccountManager.getAccountField(i, 6).length() == 0
+					&& e.getMessage().equals(Lang.textOf(Lang.LOGIN_FAILED, new String[] { "wrong password" })))
+				throw new IOException(PASSWORD);
+			throw e;
+		}
 	}
 
 	/**

@@ -48,6 +48,9 @@ public class Navigator implements ListListener {
 	private Form accountForm;
 	private FormItem addressItem, passwordItem, saveItem;
 	private Command saveCommand;
+	/** The password form of a stored account, and the last server action, run again once it is given. */
+	private Form passwordForm;
+	private Runnable again;
 
 	public Navigator(MailAccount midlet) {
 		this.midlet = midlet;
@@ -138,7 +141,12 @@ public class Navigator implements ListListener {
 	 * Shows msg and runs what MailAccount asks for: sending the outbox (sendPending), then loading
 	 * the current mailbox (syncPending), then shows it.
 	 */
-	public void showProgress(String msg, int a, boolean b, boolean c, boolean d, boolean e, boolean f, boolean g) {
+	public void showProgress(final String msg, int a, boolean b, boolean c, boolean d, boolean e, boolean f, boolean g) {
+		again = new Runnable() {
+			public void run() {
+				sendMail(midlet, msg);
+			}
+		};
 		ScreenManager.instance.navigate(ScreenManager.createStatusScreen(msg));
 		final Mail mail = midlet.getFieldList().getMail();
 		final boolean send = midlet.sendPending, sync = midlet.syncPending;
@@ -189,6 +197,11 @@ public class Navigator implements ListListener {
 
 	/** Runs op on the server in the background, reloads the mailbox and shows it. */
 	public void update(final Mail mail, final String op, final String params) {
+		again = new Runnable() {
+			public void run() {
+				update(mail, op, params);
+			}
+		};
 		new Thread() {
 			public void run() {
 				String error = null;
@@ -217,7 +230,10 @@ public class Navigator implements ListListener {
 		}.start();
 	}
 
-	/** After the current event: shows the mailbox, or the error, or asks for the security code. */
+	/**
+	 * After the current event: shows the mailbox, or the error, or asks for the security code or for
+	 * the password of a stored account, whose Save files it for this run and goes on with the action.
+	 */
 	private void done(final Mail mail, final String error) {
 		Display.getDisplay(midlet).callSerially(new Runnable() {
 			public void run() {
@@ -227,6 +243,16 @@ public class Navigator implements ListListener {
 					ComposeScreen code = new ComposeScreen(Navigator.this);
 					showScreen(code.showCodeEntry(code, AccountManager.findAccountIndex(mail.account), null, null,
 							null, ScreenManager.createStatusScreen(null)));
+				} else if (error.equals(Mail.PASSWORD)) {
+					prepareCompose();
+					midlet.pendingText = mail.account;
+					Form form = passwordForm = new Form(Navigator.this);
+					String address = AccountManager.getAccountField(AccountManager.findAccountIndex(mail.account), 20);
+					form.append(FormItem.createCaption(form, address, 2));
+					form.append(passwordItem = FormItem.createTextField(form, Lang.textOf(Lang.PASSWORD), "", TextField.PASSWORD, 32, 1));
+					saveCommand = form.addCommand(form.createCommand(Lang.textOf(211)));
+					form.setBackCommand(Form.DEFAULT_BACK);
+					showScreen(form);
 				} else {
 					showMessage(error);
 				}
@@ -549,6 +575,11 @@ public class Navigator implements ListListener {
 				new ComposeScreen(this).showProviders(midlet);
 			else if (command == Form.DEFAULT_BACK)
 				goHome();
+		} else if (form == passwordForm && command == saveCommand) {
+			if (passwordItem.getText().length() > 0) {
+				midlet.setPassword(passwordItem.getText(), null);
+				again.run();
+			}
 		} else if (command == Form.DEFAULT_BACK || command == Form.DEFAULT_EXIT) {
 			if (form == mailboxes)
 				showList();

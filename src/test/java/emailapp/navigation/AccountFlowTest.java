@@ -111,6 +111,24 @@ public class AccountFlowTest implements AccountListener {
 	}
 
 	@Test
+	public void passwordNotSavedIsAskedForAtTheSyncUntilTheServerTakesIt() throws Exception {
+		String bob = "bob@example.com";
+		AccountManager.setSelectedAccount(AccountManager.addAccount(7, bob, "bob", "bob123", false, bob, bob, -1, "7:" + bob, "", bob));
+		ui(() -> app.navigator.checkMail(app, null, true));
+		Form asked = command(Lang.textOf(211), false);
+		key(1, "bob12");
+		command(Lang.textOf(211), true);
+		assertNotSame(asked, command(Lang.textOf(211), false));
+		key(1, "bob123");
+		command(Lang.textOf(211), true);
+		command(Lang.textOf(200), false);
+		key(1, "123456");
+		command(Lang.textOf(200), true);
+		command(Lang.textOf(52), false);
+		assertTrue(app.getFieldList().getMail().getFolder().isLoaded());
+	}
+
+	@Test
 	public void signatureIsSavedAndTheExitPromptAnswers() throws Exception {
 		addAccount("ann@example.com", "ann123", 1);
 		command(Lang.textOf(52), true);
