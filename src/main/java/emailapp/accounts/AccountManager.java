@@ -576,12 +576,12 @@ public final class AccountManager {
                 catch(ArrayIndexOutOfBoundsException _ex)
                 {
                     resetStorage(s);
-                    break;
+                    return;
                 }
                 catch(NumberFormatException _ex)
                 {
                     resetStorage(s);
-                    break;
+                    return;
                 }
             else
                 vector.addElement(new Integer(i));
@@ -684,7 +684,6 @@ public final class AccountManager {
             });
             recordStore.setOpen(false);
             commitIfDirty();
-            dirty = false;
         }
     }
 
@@ -755,8 +754,9 @@ public final class AccountManager {
                     else
                         as2[1] = "attmail";
                     // Field 2 takes the URL and field 3 the code of provider 32, matching what
-                    // addAccount stores for new accounts.
-                    as2[2] = as3[1];
+                    // addAccount stores for new accounts. Without a provider 32 row the URL is "",
+                    // as getProviderValue gives for an unknown id.
+                    as2[2] = (as3 != null) ? as3[1] : "";
                     as2[3] = String.valueOf(getProviderCode(32));
                     // Fields 4, 5 and 12 are all taken from field 20.
                     as2[4] = as2[20];
@@ -2093,12 +2093,12 @@ public final class AccountManager {
     }
 
     /**
-     * Sets or clears bit i of global field 11 and writes the global record at once. Ids of 33 or
-     * more are ignored.
+     * Sets or clears bit i of global field 11 and writes the global record at once. The field is an
+     * int of 32 bits, so ids of 32 or more are ignored.
      */
     public static void setBitFlag(int i, int j, boolean flag)
     {
-        if(i >= 33)
+        if(i >= 32)
         {
             return;
         } else
@@ -2118,7 +2118,7 @@ public final class AccountManager {
     public static boolean getBitFlag(int i, int j)
     {
         boolean flag = false;
-        if((getGlobalInt((short)11) & 1 << i) != 0)
+        if(i < 32 && (getGlobalInt((short)11) & 1 << i) != 0)
             flag = true;
         return flag;
     }

@@ -73,11 +73,16 @@ public class AccountStoreTest {
 		RecordSession rms = new RecordSession("ACCT-", -1, -1, false);
 		rms.setOpen(true);
 		rms.write("ACCT-0", old);
+		String[] moved = new String[28];
+		java.util.Arrays.fill(moved, "");
+		moved[0] = "4";
+		rms.write("ACCT-1", moved);
 		rms.write("RMSVersion", new String[] { "2" });
 		rms.setOpen(false);
 		assertTrue(AccountManager.initialize());
 		assertEquals(35, stored("ACCT-0").length);
 		assertEquals("pw-ann", AccountManager.getAccountField(0, 6));
+		assertEquals("32", stored("ACCT-1")[0]);
 	}
 
 	@Test
