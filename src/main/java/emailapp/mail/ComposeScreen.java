@@ -176,7 +176,7 @@ public final class ComposeScreen
   public static Form createTitledCommandForm( String title, String extra, Command accept, Command cancel, 
                                              ListListener owner, int iconCode, boolean iconLeft, 
                                              boolean color, boolean overflow, boolean fixed ){
-    Form form = buildTitledForm( iconCode, title, null, owner, iconLeft, color, overflow );
+    Form form = buildTitledForm( iconCode, title, extra, owner, iconLeft, color, overflow );
     form.setSoftKeys( true );
     form.addCommand( accept );
     form.setBackCommand( cancel );
@@ -189,7 +189,7 @@ public final class ComposeScreen
    */
   public static Form createSingleCommandForm( String title, Command accept, ListListener owner, int iconCode, 
                                              boolean iconLeft, boolean color, boolean overflow ){
-    Form form = buildForm( iconCode, title, owner, true, true, true, true );
+    Form form = buildForm( iconCode, title, owner, iconLeft, color, overflow, true );
     form.setSoftKeys( true );
     form.setBackCommand( accept );
     return form; 
@@ -340,7 +340,7 @@ public final class ComposeScreen
         if( !StringUtils.isEmpty( s ))
           layoutMode = COMPRESSED; 
       }
-      if( layoutMode == NORMAL && ccNames.size() > 0 && ccAddresses.size() > 0 ){
+      if( layoutMode == NORMAL && ccNames != null && ccNames.size() > 0 && ccAddresses.size() > 0 ){
         String s = AccountManager.joinAddressPairs( ccAddresses, ccNames );
         if( !StringUtils.isEmpty( s ))
           layoutMode = COMPRESSED; 
@@ -364,12 +364,12 @@ public final class ComposeScreen
         appendWrappedText( form, truncAdd, first_add, 0 );             
       }
       
-      if( ccNames.size() > 0 && ccAddresses.size() > 0 ){
+      if( ccNames != null && ccNames.size() > 0 && ccAddresses.size() > 0 ){
         headerItem = FormItem.createLabel( form, Lang.textOf( 131 ), false, false, 
                                           2105504, false, false );
         ( ( ChoiceElement ) headerItem ).setOffset( 0 ); 
         form.append( headerItem );
-        first_add = appendAddresses( ccNames, ccAddresses, form, headerItem, false, NORMAL );
+        first_add = appendAddresses( ccAddresses, ccNames, form, headerItem, false, NORMAL );
         if( first_add != null )
           bodyItem = first_add;
         if( value == 0 )
@@ -397,7 +397,7 @@ public final class ComposeScreen
           form.append( allItem );
         }
       }
-      if( ccNames.size() > 0 && ccAddresses.size() > 0 ){ 
+      if( ccNames != null && ccNames.size() > 0 && ccAddresses.size() > 0 ){ 
         String all = AccountManager.joinAddressPairs( ccAddresses, ccNames );
         if( !StringUtils.isEmpty( all )){
           headerItem = FormItem.createLabel( form, Lang.textOf( 131 ), false, false, 

@@ -239,9 +239,9 @@ public final class MailListScreen implements ListListener {
 				screen.setFocus(item);
 				if (item instanceof FormItem)
 					((FormItem)item).setHighlighted(true);
-				// Remember the focused mail in the folder
+				// Remember the focused mail in the folder, by its folder index
 				if (def >= 0 && def < folder.getCount())
-					folder.setFocusIndex(def);
+					folder.setFocusIndex(mailItem.newestFirst ? num - 1 - def : def);
 			}
 		}
     	    // Create commands
@@ -461,9 +461,9 @@ public final class MailListScreen implements ListListener {
         if (mode == 0 || mode == 7
 					|| mode == 8) { 
 			// When def is in range, it becomes the folder's focus index, which the commands in
-			// handleCommand act on.
-			if (def < 0 && def >= folder.getCount())
-				folder.setFocusIndex(-1);
+			// handleCommand act on; out of range, the element counts as no mail.
+			if (def < 0 || def >= folder.getCount())
+				folder.setFocusIndex(def = -1);
 			else folder.setFocusIndex(def);
 		}
 	
@@ -686,8 +686,6 @@ public final class MailListScreen implements ListListener {
 					|| command == deselectCommand) {
 				// Select/deselect the mail
 				MailListScreen t = this;
-				boolean sel = folder.selected[def] ? false
-						: true;
 				// An index outside the folder rebuilds the list instead of changing the selection.
 				try {
 				    t.folder.checkIndex(def);
@@ -696,6 +694,8 @@ public final class MailListScreen implements ListListener {
 				    t.reloadItem(t.folder.focusIndex);
 				    return;
 			    }
+				boolean sel = folder.selected[def] ? false
+						: true;
 				
 				t.folder.selected[def] = sel;
 				if (sel)
@@ -717,14 +717,14 @@ public final class MailListScreen implements ListListener {
 				// Mark this mail read/unread
                 MailListScreen t2 = this;
 synchronized(this) {
-                // Flips the flag of the focused folder index; the row's marked state is then set
-                // to match the command used.
+                // Sets the flag of the focused folder index and the row's marked state to match
+                // the command used.
                 t2.folder.setFlag(t2.folder.flags,
 						def,
-						!t2.folder.flags[def]);
+						command == t2.markReadCommand);
                 FormElement it = screen.getFocused();
                 if (it == null) {
-                    // If nothing has focus, the flag has already been flipped but the row is not
+                    // If nothing has focus, the flag has already been set but the row is not
                     // updated and the screen is not redrawn.
                     return;
                 } else if (it instanceof FormItem) {

@@ -74,9 +74,9 @@ public class MessageViewTest {
 		assertTrue(view, view.startsWith("From: Erin Black\nSubject: Re: Budget figures\nText: Thanks Dave.\n"));
 		assertTrue(view, view.contains("To: Dave Green\n"));
 		assertTrue(view, view.contains("\nann@example.com, dave@example.net, carol@example.org, bob@example.com\n"));
-		boolean wrapped = view.contains("Cc: carol@example.org ; bob@example.com\n");
+		boolean wrapped = view.contains("Cc: Carol White ; Bob Stone\n");
 		choose(wrapped ? "Recipients: all" : "Recipients: short");
-		assertEquals(!wrapped, text().contains("Cc: carol@example.org ; bob@example.com\n"));
+		assertEquals(!wrapped, text().contains("Cc: Carol White ; Bob Stone\n"));
 		choose(wrapped ? "Recipients: short" : "Recipients: all");
 		assertEquals(view, text());
 	}
