@@ -286,11 +286,11 @@ public final class Lang {
 	 */
 	public static String replace(String text, String search, String replacement) {
 		StringBuffer sb = new StringBuffer(text);
-		for (int start = 0; start <= text.length(); )	{
+		for (int start = 0; start <= sb.length(); )	{
 			int pos = sb.toString().indexOf(search, start);
 			if (pos < 0) break;
 			sb.delete(pos, pos + search.length()).insert(pos, replacement);
-			start = pos + search.length();
+			start = pos + replacement.length();
 		}
 		return sb.toString();
 	}

@@ -15,6 +15,7 @@ public class LangTest {
 		TestHost.start();
 		Lang.setLanguage(0);
 		assertEquals("The server said: E42", Lang.textOf(Lang.LOGIN_FAILED, new String[] { "E42" }));
+		assertEquals("The server said: 100%U", Lang.textOf(Lang.LOGIN_FAILED, new String[] { "100%U" }));
 	}
 
 	/** Two runs of the program in their own JVMs, sharing RMS kept in files under one home. */
