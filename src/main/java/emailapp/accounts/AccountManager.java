@@ -745,18 +745,14 @@ public final class AccountManager {
                 // Accounts of providers 4 and 6 are moved to provider 32
                 if(as2.length == 35 && ((j = Integer.parseInt(as2[0])) == 4 || j == 6))
                 {
-                    // A copy of the provider 32 row, so writing into it cannot alter
-                    // providerTable.
-                    String as3[] = copyProviderRow(32);
                     as2[0] = String.valueOf(32);
                     if(j == 4)
                         as2[1] = "attmail Yahoo";
                     else
                         as2[1] = "attmail";
                     // Field 2 takes the URL and field 3 the code of provider 32, matching what
-                    // addAccount stores for new accounts. Without a provider 32 row the URL is "",
-                    // as getProviderValue gives for an unknown id.
-                    as2[2] = (as3 != null) ? as3[1] : "";
+                    // addAccount stores for new accounts; "" while provider 32 has no row.
+                    as2[2] = getProviderValue(32, (short)1);
                     as2[3] = String.valueOf(getProviderCode(32));
                     // Fields 4, 5 and 12 are all taken from field 20.
                     as2[4] = as2[20];
