@@ -198,9 +198,9 @@ public final class AccountManager {
      */
     private static final Hashtable providerIdsByName = new Hashtable();
     /**
-     * 0x7fffffff means no provider has been selected yet.
+     * Integer.MAX_VALUE means no provider has been selected yet.
      */
-    private static int selectedProvider = 0x7fffffff;
+    private static int selectedProvider = Integer.MAX_VALUE;
     private static final int PALETTE_A[] = {
         36830, 20098, 16777215
     };
@@ -345,14 +345,14 @@ public final class AccountManager {
     }
 
     /**
-     * s is compared with the provider-id field of each config row. The name key of the matching
+     * Compares providerId with the provider-id field of each row. The name key of the matching
      * row must be registered in providerIdsByName, otherwise unboxing fails. Returns "" when no
      * row matches.
      */
-    public static String getProviderNameByKey(String s)
+    public static String getProviderNameByKey(String providerId)
     {
         for(int i = 0; i < parsedConfigs.length; i++)
-            if(s.equals(parsedConfigs[i][9]))
+            if(providerId.equals(parsedConfigs[i][9]))
                 return Lang.textOf(((Short)providerIdsByName.get(parsedConfigs[i][1])).shortValue());
 
         return "";
@@ -366,7 +366,7 @@ public final class AccountManager {
     {
         // Current storage format version. It is written by resetStorage and upgradeRecordFormat
         // and compared by compareRmsVersion.
-        String s = "3";
+        String version = "3";
         Vector vector = new Vector();
         for(int i = 0; i < SOFTKEY_NAMES.length; i++)
             vector.addElement(SOFTKEY_NAMES[i]);
@@ -413,94 +413,84 @@ public final class AccountManager {
         providerIdsByName.put("PROVIDER_NAME_ATTMAIL", new Short((short)23));
         StringUtils.preloadResources(vector);
         midletVersion = StringUtils.getAppProperty("MIDlet-Version", "*** UNDEFINED MIDlet-Version ***");
-        String s1 = StringUtils.getAppProperty("ProjectEnv", null);
-        boolean flag1;
+        String projectEnv = StringUtils.getAppProperty("ProjectEnv", null);
+        boolean known;
         // A missing ProjectEnv property selects environment 0. Any value other than the four
         // listed codes aborts initialization.
-        if(s1 != null)
-            switch(Integer.parseInt(s1))
+        if(projectEnv != null)
+            switch(Integer.parseInt(projectEnv))
             {
             default:
-                flag1 = false;
+                known = false;
                 break;
 
             case 7763: 
                 environment = 0;
                 envIndex = environment;
-                flag1 = true;
+                known = true;
                 break;
 
             case 42: 
                 environment = 1;
                 envIndex = environment;
-                flag1 = true;
+                known = true;
                 break;
 
             case 448: 
                 environment = 2;
                 envIndex = environment;
-                flag1 = true;
+                known = true;
                 break;
 
             case 73: 
                 environment = 3;
                 envIndex = environment;
-                flag1 = true;
+                known = true;
                 break;
             }
         else
         {
             environment = 0;
             envIndex = environment;
-            flag1 = true;
+            known = true;
         }
-        if(!flag1)
+        if(!known)
             return false;
         // Starts from an empty list, so a second initialize does not append the stored accounts
         // twice.
         resetAccountList();
         // The session must exist before purgeStaleRecordStores, because a reset writes through it.
         recordStore = new RecordSession("ACCT-", -1, -1, false, "!@$234*@_GLOBAL_CONF");
-        String s2 = s;
-        purgeStaleRecordStores(s);
+        purgeStaleRecordStores(version);
         loadProviderTables();
         recordStore.setOpen(true);
-        String as[] = recordStore.read("GLOBALCONF");
+        globalConfig = recordStore.read("GLOBALCONF");
         recordStore.setOpen(false);
-        globalConfig = as;
         // Accounts are loaded before the version check, so the upgrade steps below work on the
         // in-memory records and save them back.
         loadAccountRecords();
-        String s3 = s;
-        int j = compareRmsVersion(s3, readRmsVersion());
+        int versionState = compareRmsVersion(version, readRmsVersion());
         // 2 wipes everything, 1 upgrades in place, and 0 leaves the data as loaded.
-        if(j == 2)
+        if(versionState == 2)
         {
-            resetStorage(s3);
+            resetStorage(version);
         } else
         {
-            if(j != 0)
+            if(versionState != 0)
             {
-                String s4 = s3;
-                upgradeRecordFormat(s3);
-                boolean flag2;
+                upgradeRecordFormat(version);
                 // After the upgrade the global record must have exactly 37 fields, otherwise
                 // storage is reset.
                 if(globalConfig == null || globalConfig.length != 37)
-                    flag2 = true;
-                else
-                    flag2 = false;
-                if(flag2)
-                    resetStorage(s3);
+                    resetStorage(version);
                 else
                 {
-                    String s5 = s3;
                     // Order matters here. upgradeRecordsTo35 only widens 28-field records, which
                     // upgradeRecordsTo28 produces from 25-field ones. repairAccounts comes last
                     // because it only accepts 35-field records.
                     upgradeRecordsTo28();
                     upgradeRecordsTo35();
-                    repairAccounts(s5);
+                    repairAccounts(version);
                 }
             }
         }
@@ -532,15 +522,14 @@ public final class AccountManager {
     private static String readRmsVersion()
     {
         recordStore.setOpen(true);
-        String as[] = recordStore.read("RMSVersion");
+        String record[] = recordStore.read("RMSVersion");
         recordStore.setOpen(false);
-        if(as.length == 0)
+        if(record.length == 0)
         {
             return "-1";
         } else
         {
-            String s = as[0];
-            return s;
+            return record[0];
         }
     }
 
@@ -548,39 +537,39 @@ public final class AccountManager {
      * Refreshes the provider columns of every 35-field record and nulls the slots of records with
      * any other layout. A parse or index error resets all storage and stops.
      */
-    private static void repairAccounts(String s)
+    private static void repairAccounts(String version)
     {
         Vector vector = new Vector(0);
         for(int i = 0; i < accounts.size(); i++)
         {
-            String as[] = (String[])accounts.elementAt(i);
-            if(as != null && as.length == 35)
+            String record[] = (String[])accounts.elementAt(i);
+            if(record != null && record.length == 35)
                 try
                 {
-                    int j = Integer.parseInt(getAccountField(i, 0));
+                    int provider = Integer.parseInt(getAccountField(i, 0));
                     // Field 2 takes the provider URL for the active environment and field 3 the
                     // brand column. The second call also saves the record.
-                    setAccountField(i, 2, getProviderValue(j, (short)1), false);
-                    setAccountField(i, 3, getProviderValue(j, (short)2), true);
-                    String as1[] = (String[])accounts.elementAt(i);
+                    setAccountField(i, 2, getProviderValue(provider, (short)1), false);
+                    setAccountField(i, 3, getProviderValue(provider, (short)2), true);
+                    String stored[] = (String[])accounts.elementAt(i);
                     // Accounts with provider id 0 get field 15 cleared.
-                    if(Integer.parseInt(as1[0]) == 0)
+                    if(Integer.parseInt(stored[0]) == 0)
                         setAccountField(i, 15, "", true);
                     else
                     {
-                        String s1 = decryptPassword(as1);
-                        encryptPassword(as1, s1);
-                        accounts.setElementAt(as1, i);
+                        String password = decryptPassword(stored);
+                        encryptPassword(stored, password);
+                        accounts.setElementAt(stored, i);
                     }
                 }
-                catch(ArrayIndexOutOfBoundsException _ex)
+                catch(ArrayIndexOutOfBoundsException e)
                 {
-                    resetStorage(s);
+                    resetStorage(version);
                     return;
                 }
-                catch(NumberFormatException _ex)
+                catch(NumberFormatException e)
                 {
-                    resetStorage(s);
+                    resetStorage(version);
                     return;
                 }
             else
@@ -606,7 +595,7 @@ public final class AccountManager {
         do
         {
             recordStore.setOpen(true);
-            String as[] = recordStore.read((new StringBuffer()).append("ACCT-").append(i).toString());
+            String as[] = recordStore.read("ACCT-" + i);
             recordStore.setOpen(false);
             if(as == null || as.length <= 0)
                 break;
@@ -631,24 +620,23 @@ public final class AccountManager {
 
         // Rows are paired by position. Config row i takes its URL from URL row i, and a URL row
         // with too few columns leaves null.
-        for(int i1 = 0; i1 < PROVIDER_CONFIGS.length; i1++)
-            parsedConfigs[i1][2] = selectEnvValue(parsedUrls[i1]);
+        for(int i = 0; i < PROVIDER_CONFIGS.length; i++)
+            parsedConfigs[i][2] = selectEnvValue(parsedUrls[i]);
 
         Vector vector = new Vector(SPECIAL_PROVIDER_KEYS.length);
         for(int l = 0; l < SPECIAL_PROVIDER_KEYS.length; l++)
         {
-            String as[] = null;
-            vector.addElement(findProviderRow((new StringBuffer()).append("email").append(SPECIAL_PROVIDER_KEYS[l]).toString()));
+            vector.addElement(findProviderRow("email" + SPECIAL_PROVIDER_KEYS[l]));
         }
 
         providerTable = new String[vector.size()][];
-        for(int j1 = 0; j1 < vector.size(); j1++)
+        for(int i = 0; i < vector.size(); i++)
         {
-            providerTable[j1] = (String[])vector.elementAt(j1);
+            providerTable[i] = (String[])vector.elementAt(i);
             // Column 0 still holds the name key at this point. After this line it holds the
             // display text, so only parsedConfigs keeps the key.
-            short word0 = ((Short)providerIdsByName.get(providerTable[j1][0])).shortValue();
-            providerTable[j1][0] = Lang.textOf(word0);
+            short nameId = ((Short)providerIdsByName.get(providerTable[i][0])).shortValue();
+            providerTable[i][0] = Lang.textOf(nameId);
         }
 
         // Column 8 is the provider id column, so the default is the id of the first
@@ -796,11 +784,11 @@ public final class AccountManager {
         {
             for(int j = 0; as != null && j < as.length; j++)
             {
-                String s1 = as[j];
+                String store = as[j];
                 int k;
-                if((k = vector.indexOf(s1)) > -1)
+                if((k = vector.indexOf(store)) > -1)
                 {
-                    String s3 = SPECIAL_RECORD_NAMES[k];
+                    String name = SPECIAL_RECORD_NAMES[k];
                     // A flagged store triggers a full reset and ends the scan, since nothing else
                     // needs deleting after that.
                     if(SPECIAL_RECORD_FLAGS[k])
@@ -812,11 +800,11 @@ public final class AccountManager {
                     {
                         // The content is purged through a session before the store itself is
                         // deleted.
-                        RecordSession ld = new RecordSession(s3, -1, -1, false, s1);
-                        ld.purge();
-                        RecordStore.deleteRecordStore(s1);
+                        RecordSession session = new RecordSession(name, -1, -1, false, store);
+                        session.purge();
+                        RecordStore.deleteRecordStore(store);
                     }
-                    catch(Throwable _ex)
+                    catch(Throwable e)
                     {
                         throw new NullPointerException("We should never reach this. Investigate doStoreCheckAndRecovery. Thanks.");
                     }
@@ -838,8 +826,8 @@ public final class AccountManager {
         {
             for(int i = 0; i < as.length; i++)
             {
-                RecordSession ld = new RecordSession(as[i], -1, -1, false);
-                ld.purge();
+                RecordSession session = new RecordSession(as[i], -1, -1, false);
+                session.purge();
             }
 
         }
@@ -859,24 +847,23 @@ public final class AccountManager {
 
     /**
      * Joins two lists position by position into one ';'-separated string. Each position takes the
-     * entry from vector when it is non-empty, otherwise the entry from vector1.
+     * entry from first when it is non-empty, otherwise the entry from second.
      */
-    public static String joinAddressPairs(Vector vector, Vector vector1)
+    public static String joinAddressPairs(Vector first, Vector second)
     {
-        Object obj = null;
         // null lists count as empty.
-        if(vector == null)
-            vector = new Vector();
-        if(vector1 == null)
-            vector1 = new Vector();
+        if(first == null)
+            first = new Vector();
+        if(second == null)
+            second = new Vector();
         StringBuffer stringbuffer = new StringBuffer();
-        int i = Math.max(vector.size(), vector1.size());
+        int i = Math.max(first.size(), second.size());
         for(int j = 0; j < i; j++)
         {
             // A list shorter than the longer one contributes "" at every position. For example,
             // ["a",""] and ["x","y"] give "a;y".
-            String s = vector.size() != i ? "" : (String)vector.elementAt(j);
-            String s1 = vector1.size() != i ? "" : (String)vector1.elementAt(j);
+            String s = first.size() != i ? "" : (String)first.elementAt(j);
+            String s1 = second.size() != i ? "" : (String)second.elementAt(j);
             boolean flag = false;
             if(!StringUtils.isEmpty(s))
             {
@@ -892,20 +879,19 @@ public final class AccountManager {
                 stringbuffer.append(';');
         }
 
-        String s2 = stringbuffer.toString();
-        return s2;
+        return stringbuffer.toString();
     }
 
     // 0: stored version is current, 1: it can be upgraded in place, 2: storage must be reset
-    private static final int compareRmsVersion(String s, String s1)
+    private static final int compareRmsVersion(String current, String stored)
     {
         // A missing version, or "-1" from readRmsVersion, always forces a reset.
-        if(s1 == null || s1.equals("-1"))
+        if(stored == null || stored.equals("-1"))
             return 2;
-        if(s1.equals(s))
+        if(stored.equals(current))
             return 0;
         // Only these transitions can be upgraded in place: "2" to "3", "3" to "4" and "2" to "4".
-        if(s1.equals("2") && s.equals("3") || s1.equals("3") && s.equals("4") || s1.equals("2") && s.equals("4"))
+        if(stored.equals("2") && current.equals("3") || stored.equals("3") && current.equals("4") || stored.equals("2") && current.equals("4"))
             return 1;
         else
             return 2;
@@ -924,12 +910,12 @@ public final class AccountManager {
     /**
      * Calls each registered listener in registration order, on the caller's thread.
      */
-    public static final synchronized void notifyListeners(String s)
+    public static final synchronized void notifyListeners(String event)
     {
         for(int i = 0; listeners != null && i < listeners.size(); i++)
         {
             AccountListener accountlistener = (AccountListener)listeners.elementAt(i);
-            accountlistener.onAccountEvent(s);
+            accountlistener.onAccountEvent(event);
         }
 
     }
@@ -938,12 +924,12 @@ public final class AccountManager {
      * Looks up an account by field 10, using an exact, case-sensitive match. Returns -1 when none
      * matches.
      */
-    public static final synchronized int findAccountIndex(String s)
+    public static final synchronized int findAccountIndex(String key)
     {
-        return indexOfByField((short)10, s);
+        return indexOfByField((short)10, key);
     }
 
-    private static synchronized int indexOfByField(short word0, String s)
+    private static synchronized int indexOfByField(short field, String value)
     {
         if(accounts == null)
             return -1;
@@ -951,7 +937,7 @@ public final class AccountManager {
         {
             String as[] = (String[])accounts.elementAt(i);
             // Skips slots nulled by repairAccounts and records wider than 35 fields.
-            if(as != null && as.length > 0 && as.length <= 35 && as[10].equals(s))
+            if(as != null && as.length > 0 && as.length <= 35 && as[10].equals(value))
                 return i;
         }
 
@@ -981,19 +967,19 @@ public final class AccountManager {
     /**
      * Returns -1 for an unknown account. A non-numeric field 25 reads as 0.
      */
-    public static final synchronized int getUpdateInterval(String s)
+    public static final synchronized int getUpdateInterval(String key)
     {
         int i;
-        if(!isValidIndex(i = findAccountIndex(s)))
+        if(!isValidIndex(i = findAccountIndex(key)))
             return -1;
         else
             return parseIntOr(getAccountField(i, 25), 0);
     }
 
-    public static final synchronized String getAccountExtra(String s)
+    public static final synchronized String getAccountExtra(String key)
     {
         int i;
-        if(!isValidIndex(i = findAccountIndex(s)))
+        if(!isValidIndex(i = findAccountIndex(key)))
             return "";
         else
             return getAccountField(i, 26);
@@ -1003,17 +989,17 @@ public final class AccountManager {
      * Each setAccountField call with true writes the record, so the record is stored twice.
      * Returns the account index, or -1 when the account is unknown.
      */
-    public static final synchronized int setAccountExtra(String s, int i, String s1)
+    public static final synchronized int setAccountExtra(String key, int mode, String text)
     {
-        int j;
-        if(!isValidIndex(j = findAccountIndex(s)))
+        int index;
+        if(!isValidIndex(index = findAccountIndex(key)))
         {
             return -1;
         } else
         {
-            setAccountField(j, 25, Integer.toString(i), true);
-            setAccountField(j, 26, s1, true);
-            return j;
+            setAccountField(index, 25, Integer.toString(mode), true);
+            setAccountField(index, 26, text, true);
+            return index;
         }
     }
 
@@ -1042,25 +1028,25 @@ public final class AccountManager {
     /**
      * Throws NumberFormatException if the field is not numeric.
      */
-    public static final synchronized int getGlobalInt(short word0)
+    public static final synchronized int getGlobalInt(short field)
     {
-        return Integer.parseInt(globalConfig[word0]);
+        return Integer.parseInt(globalConfig[field]);
     }
 
-    public static final synchronized String getGlobalString(short word0)
+    public static final synchronized String getGlobalString(short field)
     {
-        return globalConfig[word0];
+        return globalConfig[field];
     }
 
-    public static final synchronized void setGlobalInt(short word0, int i)
+    public static final synchronized void setGlobalInt(short field, int value)
     {
-        globalConfig[word0] = String.valueOf(i);
+        globalConfig[field] = String.valueOf(value);
         dirty = true;
     }
 
-    public static final synchronized void setGlobalString(short word0, String s)
+    public static final synchronized void setGlobalString(short field, String value)
     {
-        globalConfig[word0] = s;
+        globalConfig[field] = value;
         dirty = true;
     }
 
@@ -1078,33 +1064,33 @@ public final class AccountManager {
     }
 
     /**
-     * Creates a 35-field account record for provider i and stores it. j == -1 appends a new slot,
-     * and any other j must be an existing slot, which is overwritten. Returns the slot index, or
+     * Creates a 35-field account record for the provider and stores it. Slot -1 appends a new slot,
+     * and any other slot must be an existing one, which is overwritten. Returns the slot index, or
      * -1 on a bad provider id or slot.
      */
-    public static final synchronized int addAccount(int i, String s, String s1, String s2, boolean flag, String s3, String s4, 
-            int j, String s5, String s6, String s7)
+    public static final synchronized int addAccount(int provider, String name, String user, String password, boolean savePassword, String identifier, String field12, 
+            int slot, String key, String field19, String address)
     {
         // Provider ids run from 0 to 32 throughout this class.
-        if(i >= 33)
+        if(provider >= 33)
             return -1;
-        String as[] = copyProviderRow(i);
+        String providerRow[] = copyProviderRow(provider);
         String as1[] = new String[35];
-        as1[0] = String.valueOf(i);
-        as1[2] = as[1];
-        as1[3] = as[2];
+        as1[0] = String.valueOf(provider);
+        as1[2] = providerRow[1];
+        as1[3] = providerRow[2];
         // Column 7 decides whether the provider allows the password to be stored.
-        boolean flag2 = "1".equals(as[7]);
-        as1[4] = s;
-        as1[5] = s1;
-        as1[7] = flag ? "1" : "0";
+        boolean canSavePassword = "1".equals(providerRow[7]);
+        as1[4] = name;
+        as1[5] = user;
+        as1[7] = savePassword ? "1" : "0";
         as1[8] = "";
-        as1[9] = s3;
-        as1[10] = (s5 != null) ? s5 : "";
-        as1[12] = (s4 != null) ? s4 : "";
+        as1[9] = identifier;
+        as1[10] = (key != null) ? key : "";
+        as1[12] = (field12 != null) ? field12 : "";
         as1[11] = "0";
-        as1[20] = s7;
-        as1[19] = s6;
+        as1[20] = address;
+        as1[19] = field19;
         as1[13] = "";
         as1[14] = String.valueOf(1);
         as1[15] = "";
@@ -1117,7 +1103,7 @@ public final class AccountManager {
         as1[22] = "0";
         as1[23] = "0";
         as1[24] = "0";
-        as1[25] = getProviderValue(i, (short)14);
+        as1[25] = getProviderValue(provider, (short)14);
         as1[26] = Lang.textOf(Lang.DEFAULT_EXTRA_TEXT_ID);
         as1[27] = "";
         as1[28] = "";
@@ -1129,22 +1115,21 @@ public final class AccountManager {
         as1[33] = "";
         as1[34] = "0";
         // The password is kept only when saving is requested and the provider allows it
-        encryptPassword(as1, (flag & flag2) ? s2 : "");
+        encryptPassword(as1, (savePassword & canSavePassword) ? password : "");
         // Field 5 is set above, and encryptPassword derives its key from it, so this must stay
         // after the field assignments.
-        int k = 0;
-        if(j == -1)
+        if(slot == -1)
         {
-            j = accounts.size();
+            slot = accounts.size();
             accounts.addElement(as1);
         } else
         {
-            if(j < 0 || j >= accounts.size())
+            if(slot < 0 || slot >= accounts.size())
                 return -1;
-            accounts.setElementAt(as1, j);
+            accounts.setElementAt(as1, slot);
         }
-        saveAccount(j);
-        return j;
+        saveAccount(slot);
+        return slot;
     }
 
     /**
@@ -1248,17 +1233,14 @@ public final class AccountManager {
 
     public static final synchronized String decryptPassword(String as[])
     {
-        String s = as[6];
-        String s1 = as[5];
         // The key is globalConfig[15] followed by field 5. Changing either one without
         // re-encrypting leaves field 6 unreadable.
-        return StringUtils.decrypt((new StringBuffer()).append(globalConfig[15]).append(s1).toString(), s);
+        return StringUtils.decrypt(globalConfig[15] + as[5], as[6]);
     }
 
-    public static final synchronized void encryptPassword(String as[], String s)
+    public static final synchronized void encryptPassword(String as[], String password)
     {
-        String s1 = as[5];
-        as[6] = StringUtils.encrypt((new StringBuffer()).append(globalConfig[15]).append(s1).toString(), s);
+        as[6] = StringUtils.encrypt(globalConfig[15] + as[5], password);
     }
 
     /**
@@ -1268,8 +1250,7 @@ public final class AccountManager {
     {
         if(!isValidIndex(i))
             return null;
-        String as[] = (String[])accounts.elementAt(i);
-        return as;
+        return (String[])accounts.elementAt(i);
     }
 
     /**
@@ -1285,7 +1266,7 @@ public final class AccountManager {
         recordStore.setOpen(true);
         if(i == j - 1)
         {
-            if(!recordStore.delete((new StringBuffer()).append("ACCT-").append(i).toString()))
+            if(!recordStore.delete("ACCT-" + i))
                 flag = false;
         } else
         {
@@ -1296,8 +1277,8 @@ public final class AccountManager {
                     // For each later record, the name one below is deleted first and then this
                     // record is renamed into it. Example: removing 1 of 4 moves ACCT-2 to ACCT-1
                     // and ACCT-3 to ACCT-2.
-                    String s = (new StringBuffer()).append("ACCT-").append(k).toString();
-                    String s1 = (new StringBuffer()).append("ACCT-").append(k - 1).toString();
+                    String s = "ACCT-" + k;
+                    String s1 = "ACCT-" + (k - 1);
                     recordStore.delete(s1);
                     if(!recordStore.rename(s, s1))
                     {
@@ -1388,7 +1369,7 @@ public final class AccountManager {
     /**
      * Returns "" when the id is out of range or not in providerTable.
      */
-    public static final String getProviderValue(int i, short word0)
+    public static final String getProviderValue(int i, short column)
     {
         String s = "";
         if(i < 0 || i >= 33)
@@ -1396,7 +1377,7 @@ public final class AccountManager {
         for(int j = 0; j < providerTable.length; j++)
             if(Integer.parseInt(providerTable[j][8]) == i)
             {
-                s = providerTable[j][word0].substring(0);
+                s = providerTable[j][column];
                 break;
             }
 
@@ -1407,13 +1388,13 @@ public final class AccountManager {
      * Returns null when the id is out of range or not found. Callers compare with "1".equals, so
      * those cases read as false.
      */
-    private static String findProviderValue(int i, short word0)
+    private static String findProviderValue(int i, short column)
     {
         if(i < 0 || i >= 33)
             return null;
         for(int j = 0; j < providerTable.length; j++)
             if(Integer.parseInt(providerTable[j][8]) == i)
-                return providerTable[j][word0];
+                return providerTable[j][column];
 
         return null;
     }
@@ -1472,8 +1453,7 @@ public final class AccountManager {
         String s;
         if(!StringUtils.isEmpty(s = getAccountField(getSelectedAccount(), 0)))
         {
-            int i = Integer.parseInt(s);
-            flag = isGenericProvider(i);
+            flag = isGenericProvider(Integer.parseInt(s));
         }
         return flag;
     }
@@ -1490,7 +1470,7 @@ public final class AccountManager {
         } else
         {
             recordStore.setOpen(true);
-            boolean flag = recordStore.write((new StringBuffer()).append("ACCT-").append(i).toString(), (String[])accounts.elementAt(i));
+            boolean flag = recordStore.write("ACCT-" + i, (String[])accounts.elementAt(i));
             recordStore.setOpen(false);
             return flag;
         }
@@ -1533,32 +1513,29 @@ public final class AccountManager {
     }
 
     /**
-     * Switches the active provider and reloads its language and resources. A negative i keeps the
+     * Switches the active provider and reloads its language and resources. A negative id keeps the
      * current provider, or picks 3 when none has been chosen yet.
      */
-    public static final void setSelectedProvider(int i, boolean flag)
+    public static final void setSelectedProvider(int provider, boolean force)
     {
-        lastIndex = i;
-        boolean flag2 = true;
-        boolean flag1 = flag;
-        int k = i;
+        lastIndex = provider;
         Form.setState((short)1);
         Form.setHeaderVisible(false);
-        int j = selectedProvider;
+        int previous = selectedProvider;
         // Runs when forced, on the first selection, or when the index differs from the current
         // one.
-        if(flag1 || selectedProvider == 0x7fffffff || k != j)
+        if(force || selectedProvider == Integer.MAX_VALUE || provider != previous)
         {
-            if(k < 0)
+            if(provider < 0)
             {
-                if(selectedProvider == 0x7fffffff)
+                if(selectedProvider == Integer.MAX_VALUE)
                     selectedProvider = 3;
             } else
             {
-                selectedProvider = k;
+                selectedProvider = provider;
             }
             // Resources are reloaded only when the selection actually changed, even when forced.
-            if(j != selectedProvider)
+            if(previous != selectedProvider)
             {
                 Lang.setElementIndex(PROVIDER_IDS[selectedProvider], selectedProvider);
                 Form.setFooterVisible(false);
@@ -1568,8 +1545,8 @@ public final class AccountManager {
             }
         }
         Form.setRefreshPending(false);
-        // Receives i as passed, even when it is negative.
-        Lang.setColorMode(k);
+        // Receives provider as passed, even when it is negative.
+        Lang.setColorMode(provider);
     }
 
     /**
@@ -1581,7 +1558,7 @@ public final class AccountManager {
         {
             return Integer.parseInt(s.trim());
         }
-        catch(NumberFormatException _ex)
+        catch(NumberFormatException e)
         {
             return i;
         }
@@ -1593,7 +1570,7 @@ public final class AccountManager {
         {
             return Long.parseLong(s.trim());
         }
-        catch(NumberFormatException _ex)
+        catch(NumberFormatException e)
         {
             return l;
         }
@@ -1604,32 +1581,28 @@ public final class AccountManager {
      */
     public static Image createProviderIcon(String as[], int i)
     {
-        short word0 = (short)Integer.parseInt(as[0]);
-        return createIconImage(word0, i);
+        return createIconImage((short)Integer.parseInt(as[0]), i);
     }
 
     /**
-     * For an active provider, draws its name on a 32-pixel-high strip of width i in the header
+     * For an active provider, draws its name on a 32-pixel-high strip of that width in the header
      * colours. Any other provider gets a stock image.
      */
-    public static Image createIconImage(short word0, int i)
+    public static Image createIconImage(short provider, int width)
     {
-        if(isProviderActive(word0))
+        if(isProviderActive(provider))
         {
-            String s = (new StringBuffer()).append("").append(word0).toString();
-            getSelectedAccount();
-            String s1 = getProviderNameByKey(s);
-            int k = i;
-            Image image = Image.createImage(i, 32);
+            String name = getProviderNameByKey(String.valueOf(provider));
+            Image image = Image.createImage(width, 32);
             Graphics graphics = image.getGraphics();
             graphics.setColor(Form.headerBackground);
-            graphics.fillRect(0, 0, k, 32);
+            graphics.fillRect(0, 0, width, 32);
             Font font = Form.headerFont;
             graphics.setColor(Form.headerForeground);
             graphics.setFont(font);
-            // Anchor 17 is HCENTER|TOP. The text is centred on x = i/2 and at y = (32 - font
-            // height)/2, for example y = 9 for a 14-pixel font.
-            graphics.drawString(Form.truncateToWidth(font, s1, k), k / 2, (32 - font.getHeight()) / 2, 17);
+            // The text is centred on x = width/2 and at y = (32 - font height)/2, for example y = 9
+            // for a 14-pixel font.
+            graphics.drawString(Form.truncateToWidth(font, name, width), width / 2, (32 - font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
             return image;
         } else
         {
@@ -1663,9 +1636,9 @@ public final class AccountManager {
         {
             String s1 = "";
             for(int j = 0; j < i - s.length(); j++)
-                s1 = (new StringBuffer()).append(s1).append('0').toString();
+                s1 = s1 + '0';
 
-            s1 = (new StringBuffer()).append(s1).append(s).toString();
+            s1 = s1 + s;
             return s1;
         }
     }
@@ -1730,15 +1703,15 @@ public final class AccountManager {
         // The bit length is stored little-endian in the last 8 bytes.
         for(int j2 = 0; j2 < 8; j2++)
         {
-            abyte1[(len - 8) + j2] = (byte)(int)(l & 255L);
+            abyte1[(len - 8) + j2] = (byte)(l & 255L);
             l >>= 8;
         }
 
         // The standard MD5 initial state words A, B, C and D.
-        int k2 = 1732584193;
-        int l2 = -271733879;
-        int i3 = -1732584194;
-        int j3 = 271733878;
+        int stateA = 1732584193;
+        int stateB = -271733879;
+        int stateC = -1732584194;
+        int stateD = 271733878;
         int words = len / 4;
         int ai[] = new int[words];
         // Bytes are packed into 32-bit words little-endian, as MD5 requires.
@@ -1748,10 +1721,10 @@ public final class AccountManager {
         // One 64-byte block per iteration, as four rounds of 16 steps using F, G, H and I.
         for(int l3 = 0; l3 < words / 16; l3++)
         {
-            int a = k2;
-            int b = l2;
-            int c = i3;
-            int d = j3;
+            int a = stateA;
+            int b = stateB;
+            int c = stateC;
+            int d = stateD;
             a = rotateLeft(a + md5F(b, c, d) + ai[0 + l3 * 16] - 680876936, 7) + b;
             d = rotateLeft(d + md5F(a, b, c) + ai[1 + l3 * 16] - 389564586, 12) + a;
             c = rotateLeft(c + md5F(d, a, b) + ai[2 + l3 * 16] + 606105819, 17) + d;
@@ -1817,14 +1790,14 @@ public final class AccountManager {
             c = rotateLeft(c + md5I(d, a, b) + ai[2 + l3 * 16] + 718787259, 15) + d;
             b = rotateLeft(b + md5I(c, d, a) + ai[9 + l3 * 16] - 343485551, 21) + c;
             // Block results are added to the running state, with wraparound at 32 bits.
-            k2 += a;
-            l2 += b;
-            i3 += c;
-            j3 += d;
+            stateA += a;
+            stateB += b;
+            stateC += c;
+            stateD += d;
         }
 
         // 32 lowercase hex characters, from A through D.
-        return (new StringBuffer()).append(toHexLittleEndian(k2)).append(toHexLittleEndian(l2)).append(toHexLittleEndian(i3)).append(toHexLittleEndian(j3)).toString();
+        return toHexLittleEndian(stateA) + toHexLittleEndian(stateB) + toHexLittleEndian(stateC) + toHexLittleEndian(stateD);
     }
 
     /**
@@ -1931,29 +1904,29 @@ public final class AccountManager {
     }
 
     /**
-     * With flag, the text starts as "day, date month year ". Otherwise it starts as "month date,
+     * With withDay, the text starts as "day, date month year ". Otherwise it starts as "month date,
      * ". The time follows on a 12-hour clock, then AM or PM and the zone id.
      */
-    public static final String formatDate(Date date, boolean flag, boolean flag2)
+    public static final String formatDate(Date date, boolean withDay, boolean flag2)
     {
         decodeNameTables();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        StringBuffer stringbuffer = flag ? new StringBuffer((new StringBuffer()).append(DAY_NAMES[calendar.get(7) - 1]).append(", ").append(calendar.get(5)).append(" ").append(MONTH_NAMES[calendar.get(2)]).append(" ").append(calendar.get(1)).append(" ").toString()) : new StringBuffer((new StringBuffer()).append(MONTH_NAMES[calendar.get(2)]).append(" ").append(calendar.get(5)).append(", ").toString());
+        StringBuffer stringbuffer = withDay ? new StringBuffer(DAY_NAMES[calendar.get(Calendar.DAY_OF_WEEK) - 1] + ", " + calendar.get(Calendar.DATE) + " " + MONTH_NAMES[calendar.get(Calendar.MONTH)] + " " + calendar.get(Calendar.YEAR) + " ") : new StringBuffer(MONTH_NAMES[calendar.get(Calendar.MONTH)] + " " + calendar.get(Calendar.DATE) + ", ");
         // Calendar.HOUR runs from 0 to 11, so 12:05 prints as "00:05" followed by PM.
-        int i = calendar.get(10);
+        int i = calendar.get(Calendar.HOUR);
         if(i < 10)
             stringbuffer.append('0');
         stringbuffer.append(i);
         stringbuffer.append(':');
-        if((i = calendar.get(12)) < 10)
+        if((i = calendar.get(Calendar.MINUTE)) < 10)
             stringbuffer.append('0');
         stringbuffer.append(i);
         stringbuffer.append(':');
-        if((i = calendar.get(13)) < 10)
+        if((i = calendar.get(Calendar.SECOND)) < 10)
             stringbuffer.append('0');
         stringbuffer.append(i);
-        stringbuffer.append(calendar.get(9) != 0 ? " PM " : " AM ");
+        stringbuffer.append(calendar.get(Calendar.AM_PM) != Calendar.AM ? " PM " : " AM ");
         stringbuffer.append(calendar.getTimeZone().getID());
         return stringbuffer.toString();
     }
@@ -1971,7 +1944,7 @@ public final class AccountManager {
         {
             if(as[18].equals("0"))
                 return false;
-            if(parseLongOr(as[16], 0x7fffffffffffffffL) > System.currentTimeMillis())
+            if(parseLongOr(as[16], Long.MAX_VALUE) > System.currentTimeMillis())
                 return true;
         }
         return false;
@@ -2068,7 +2041,7 @@ public final class AccountManager {
             flag2 = true;
         } else
         {
-            int k = Integer.valueOf(as[28]).intValue();
+            int k = Integer.parseInt(as[28]);
             if(k == 0)
                 flag2 = false;
             else
