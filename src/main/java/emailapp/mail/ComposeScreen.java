@@ -3,6 +3,7 @@ package emailapp.mail;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 
 import emailapp.app.MailAccount;
 import emailapp.accounts.AccountManager;
@@ -264,8 +265,6 @@ public final class ComposeScreen
         }
     }
 
-    String text = body;
-    
     Form form = new Form( this, ( byte )0 );
     form.setSoftKeys( false );
     form.setFixedLayout( true );
@@ -328,9 +327,9 @@ public final class ComposeScreen
     ( ( ChoiceElement ) bodyItem ).setOffset( 0 ); 
     form.append( bodyItem );
 
-    appendWrappedText( form, text, bodyItem, 0 ); 
+    appendWrappedText( form, body, bodyItem, 0 ); 
 
-    FormElement first_add = null;
+    FormElement firstAddress = null;
     
     // A NORMAL layout is turned into COMPRESSED as soon as a joined To or Cc string is non-empty.
     // The blocks below draw recipients only for WRAPPED or COMPRESSED.
@@ -356,12 +355,12 @@ public final class ComposeScreen
                                           2105504, false, false );
         ( ( ChoiceElement ) headerItem ).setOffset( 0 ); 
         form.append( headerItem );
-        first_add = appendAddresses( addresses, names, form, headerItem, false, NORMAL );
-        if( first_add != null )
-          bodyItem = first_add;
+        firstAddress = appendAddresses( addresses, names, form, headerItem, false, NORMAL );
+        if( firstAddress != null )
+          bodyItem = firstAddress;
         defaultFocus = bodyItem;
         value = 1; 
-        appendWrappedText( form, truncAdd, first_add, 0 );             
+        appendWrappedText( form, truncAdd, firstAddress, 0 );             
       }
       
       if( ccNames != null && ccNames.size() > 0 && ccAddresses.size() > 0 ){
@@ -369,13 +368,13 @@ public final class ComposeScreen
                                           2105504, false, false );
         ( ( ChoiceElement ) headerItem ).setOffset( 0 ); 
         form.append( headerItem );
-        first_add = appendAddresses( ccAddresses, ccNames, form, headerItem, false, NORMAL );
-        if( first_add != null )
-          bodyItem = first_add;
+        firstAddress = appendAddresses( ccAddresses, ccNames, form, headerItem, false, NORMAL );
+        if( firstAddress != null )
+          bodyItem = firstAddress;
         if( value == 0 )
           defaultFocus = bodyItem;
         value = 1;
-        appendWrappedText( form, truncCC, first_add, 0 );             
+        appendWrappedText( form, truncCC, firstAddress, 0 );             
       }
 
     } else if( layoutMode == COMPRESSED ){ 
@@ -470,15 +469,15 @@ public final class ComposeScreen
     Vector elems = new Vector();
     int start = 0;
     elems.addElement( header );
-    int login = 0;
-    String val;
-    if( !StringUtils.isEmpty( val = AccountManager.getAccountField( AccountManager.getSelectedAccount(), 0 )))
-      login = Integer.parseInt( val );
+    int provider = 0;
+    String providerField;
+    if( !StringUtils.isEmpty( providerField = AccountManager.getAccountField( AccountManager.getSelectedAccount(), 0 )))
+      provider = Integer.parseInt( providerField );
     for( int i = 0; i < len; i++ ){
       String name = ( String ) names.elementAt( i );
       String address = ( String ) addresses.elementAt( i );
       String label;
-      if( "1".equals( AccountManager.getProviderValue( login, ( short ) 16 )) && show )
+      if( "1".equals( AccountManager.getProviderValue( provider, ( short ) 16 )) && show )
         label = StringUtils.isEmpty( name ) ? address : name + " <" + address + ">";
       else
         label = StringUtils.isEmpty( name ) ? address : name;
@@ -507,10 +506,10 @@ public final class ComposeScreen
     }
     // the header was only the anchor
     elems.removeElementAt( 0 );
-    FormElement[] new_adds = new FormElement[ elems.size() ];
-    elems.copyInto( new_adds );
+    FormElement[] added = new FormElement[ elems.size() ];
+    elems.copyInto( added );
     
-    form.appendAll( new_adds, true );
+    form.appendAll( added, true );
     
     elems.removeAllElements();
     
@@ -537,18 +536,18 @@ public final class ComposeScreen
     }
     // the parent was only the anchor
     elems.removeElementAt( 0 );
-    FormElement[] new_items = new FormElement[ elems.size() ];
-    elems.copyInto( new_items );
+    FormElement[] added = new FormElement[ elems.size() ];
+    elems.copyInto( added );
     if( indent > 0 ){
-      boolean prevwd = false;
-      for( int i = 0; i < new_items.length; i++ ){
-        if( prevwd )
-          (( ChoiceElement ) new_items[ i ] ).setOffset( indent );
-        prevwd = new_items[ i ].isLineEnd();
+      boolean prevLineEnd = false;
+      for( int i = 0; i < added.length; i++ ){
+        if( prevLineEnd )
+          (( ChoiceElement ) added[ i ] ).setOffset( indent );
+        prevLineEnd = added[ i ].isLineEnd();
       }
     }
     
-    form.appendAll( new_items, true );
+    form.appendAll( added, true );
     elems.removeAllElements();
   }
   
@@ -566,7 +565,7 @@ public final class ComposeScreen
       if( hintItem != null )
         form.remove( hintItem ); 
       hintItem = FormItem.createHint( form, ( short ) 0, text );
-      (( FormElement ) hintItem ).enabled = true;
+      hintItem.enabled = true;
       
       if( focusItem == null ){
         // Spacer two font lines high. For example, a 16 pixel font gives 32 pixels.
@@ -606,7 +605,7 @@ public final class ComposeScreen
    * A null form returns null. The commands are created anew on each build, and handleCommand
    * compares them by identity, so only those of the latest build match.
    */
-  public final Form buildPreview( boolean isNew, int offset, Vector content, boolean O2, int hack, 
+  public final Form buildPreview( boolean isNew, int offset, Vector content, boolean hideNext, int nextLevel, 
                                  int type, int subType, Form form ){
     
     if( form == null )
@@ -622,61 +621,61 @@ public final class ComposeScreen
       leftItem = FormItem.createOption( form, new String[]{ Lang.textOf( 139 ) }, 
                                        new int[]{ 1115680 }, 
                                        new int[]{ 2, 0 }, false, false,
-                                       ( short ) 4 );
+                                       ( short ) Graphics.LEFT );
       form.append( leftItem );
     }
     
-    StringBuffer stringbuffer = new StringBuffer();
-    StringBuffer stringbuffer1 = null;
+    StringBuffer mainPart = new StringBuffer();
+    StringBuffer splitPart = null;
     
     // offset 1: last part separate, -1: first part separate, else all together
     if( offset == 1 ){
       // With offset 1 and an empty content vector, size() - 1 is -1, so no part is split off and
-      // stringbuffer1 stays null. With offset -1, content must hold at least one element, because
+      // splitPart stays null. With offset -1, content must hold at least one element, because
       // elementAt(0) throws on an empty Vector.
       for( int i = 0; i < content.size() - 1; i++ )
-        stringbuffer.append(( String ) content.elementAt( i ));
+        mainPart.append(( String ) content.elementAt( i ));
       if(( content.size() - 1 ) >= 0 )
-        stringbuffer1 = new StringBuffer(( String )content.elementAt( content.size() - 1 ));
+        splitPart = new StringBuffer(( String )content.elementAt( content.size() - 1 ));
     } else if( offset == -1 ){
       if( content.elementAt( 0 ) != null )
-        stringbuffer.append(( String )content.elementAt( 0 ));
-      stringbuffer1 = new StringBuffer();
+        mainPart.append(( String )content.elementAt( 0 ));
+      splitPart = new StringBuffer();
       for( int i = 1; i < content.size(); i++ )
-        stringbuffer1.append(( String )content.elementAt( i ));          
+        splitPart.append(( String )content.elementAt( i ));          
     } else {
       for( int i = 0; i < content.size(); i++ )
-        stringbuffer.append(( String ) content.elementAt( i ));
+        mainPart.append(( String ) content.elementAt( i ));
     } 
-    String s1 = stringbuffer.toString();
-    stringbuffer.setLength( 0 );
-    if( !StringUtils.isEmpty( s1 )){                
-      StringBuffer stringbuffer2 = new StringBuffer();          
-      StringUtils.pad( stringbuffer2, '\ue003', ( short ) 0 );
-      stringbuffer2.append( ( Object ) StringUtils.convert( s1.toCharArray(), true ) );
-      FormElement aformitem3[] = StringUtils.layoutText( form, stringbuffer2.toString().toCharArray(), false, false, Form.font );
-      form.appendAll( aformitem3, false );
+    String mainText = mainPart.toString();
+    mainPart.setLength( 0 );
+    if( !StringUtils.isEmpty( mainText )){                
+      StringBuffer mainPadded = new StringBuffer();          
+      StringUtils.pad( mainPadded, '\ue003', ( short ) 0 );
+      mainPadded.append( ( Object ) StringUtils.convert( mainText.toCharArray(), true ) );
+      FormElement[] mainItems = StringUtils.layoutText( form, mainPadded.toString().toCharArray(), false, false, Form.font );
+      form.appendAll( mainItems, false );
       
       if( offset == 1 || offset == -1 ) 
-        form.scrollTo( aformitem3[ aformitem3.length - 1 ]); 
+        form.scrollTo( mainItems[ mainItems.length - 1 ]); 
       else if( offset == 0 && defaultFocus != null )
         form.ensureVisible( defaultFocus );
-      stringbuffer2.setLength( 0 );
+      mainPadded.setLength( 0 );
     }
-    if( stringbuffer1 != null ){
-      String s2 = stringbuffer1.toString();
-      stringbuffer1.setLength( 0 );
-      if( !StringUtils.isEmpty( s2 )){                
-        StringBuffer stringbuffer3 = new StringBuffer();          
-        StringUtils.pad( stringbuffer3, '\ue003', ( short ) 0 );
-        stringbuffer3.append( ( Object ) StringUtils.convert( s2.toCharArray(), true ) );
-        FormElement aformitem4[] = StringUtils.layoutText( form, stringbuffer3.toString().toCharArray(), false, false, Form.font );
-        form.appendAll( aformitem4, false );
+    if( splitPart != null ){
+      String splitText = splitPart.toString();
+      splitPart.setLength( 0 );
+      if( !StringUtils.isEmpty( splitText )){                
+        StringBuffer splitPadded = new StringBuffer();          
+        StringUtils.pad( splitPadded, '\ue003', ( short ) 0 );
+        splitPadded.append( ( Object ) StringUtils.convert( splitText.toCharArray(), true ) );
+        FormElement[] splitItems = StringUtils.layoutText( form, splitPadded.toString().toCharArray(), false, false, Form.font );
+        form.appendAll( splitItems, false );
         // When offset is -1 this second scroll runs after the first one, so the view ends at the
         // start of the second part.
         if( offset == -1 )
-          form.scrollTo( aformitem4[ 0 ]);
-        stringbuffer3.setLength( 0 );
+          form.scrollTo( splitItems[ 0 ]);
+        splitPadded.setLength( 0 );
       }
     }
     
@@ -696,21 +695,21 @@ public final class ComposeScreen
     // The toggle label names the current state: 180 when WRAPPED, 182 when COMPRESSED. NORMAL gets
     // no toggle.
     if( layoutMode != NORMAL ){
-      String txt = Lang.textOf( 182 ); 
+      String label = Lang.textOf( 182 ); 
       if( layoutMode == WRAPPED )
-        txt = Lang.textOf( 180 );
-      toggleCommand = form.addCommand( form.createCommand( txt ));
+        label = Lang.textOf( 180 );
+      toggleCommand = form.addCommand( form.createCommand( label ));
     }
     
-    // The next arrow appears only when O2 is false and hack is at least 1024.
-    boolean advanced = !O2 && hack >= 1024;
+    // The next arrow appears only when hideNext is false and nextLevel is at least 1024.
+    boolean showNext = !hideNext && nextLevel >= 1024;
     
-    if( advanced ){
+    if( showNext ){
       nextCommand = form.createSoftCommand( Lang.textOf( 132 )); 
       rightItem = FormItem.createOption( form, new String[]{ Lang.textOf( 132 )}, 
                                         new int[]{ 1115681 }, 
                                         new int[]{ 2, 0 }, false, false, 
-                                        ( short )4 );
+                                        ( short ) Graphics.LEFT );
       form.append( rightItem );
     }
     
@@ -722,9 +721,9 @@ public final class ComposeScreen
     return form;
   }  
 
-  public static final Form createConfirmForm( String title, ListListener owner, Command okcommand, 
-                                             Command cncCmd, int iconCode ){
-    return createCommandForm( title, okcommand, cncCmd, owner, iconCode, true, false, false );
+  public static final Form createConfirmForm( String title, ListListener owner, Command accept, 
+                                             Command cancel, int iconCode ){
+    return createCommandForm( title, accept, cancel, owner, iconCode, true, false, false );
   }
   
   /**
@@ -742,7 +741,7 @@ public final class ComposeScreen
     form.setDialogMode();
     
     codeItem = FormItem.createTextInput( form, Lang.textOf( Lang.CODE ), "", codeLength  );
-    (( FormElement ) codeItem ).enabled = false;
+    codeItem.enabled = false;
     form.append( codeItem );
     form.append( FormItem.createLabel( form, Lang.textOf( 222 ), false, true, 0, true, false ));
     form.append( FormItem.createIcon( form, 1116416, "", true ));

@@ -613,8 +613,7 @@ public final class MailListScreen implements ListListener {
 		if (command == infoCommand) {
 			navigator.prepareCompose();
 			ComposeScreen co = new ComposeScreen(navigator);
-			Form fd = co.showPasswordEntry(co, midlet, true);
-			navigator.showForm(fd);
+			navigator.showForm(co.showPasswordEntry(co, midlet, true));
 		    return;
 		} 
 
@@ -685,43 +684,40 @@ public final class MailListScreen implements ListListener {
 			} else if (command == selectCommand
 					|| command == deselectCommand) {
 				// Select/deselect the mail
-				MailListScreen t = this;
 				// An index outside the folder rebuilds the list instead of changing the selection.
 				try {
-				    t.folder.checkIndex(def);
+				    folder.checkIndex(def);
 				} catch(IndexOutOfBoundsException x) { 
 				    // folder out of range
-				    t.reloadItem(t.folder.focusIndex);
+				    reloadItem(folder.focusIndex);
 				    return;
 			    }
-				boolean sel = folder.selected[def] ? false
-						: true;
+				boolean sel = !folder.selected[def];
 				
-				t.folder.selected[def] = sel;
+				folder.selected[def] = sel;
 				if (sel)
-					t.folder.hasSelection = true;
+					folder.hasSelection = true;
 				else {
 					// hasSelection is cleared only when a scan finds no selected mail left.
 					int i = 0;
 					// If all email are deselected 
-					while (i < t.folder.size
-						&& t.folder.selected[i] == false)
+					while (i < folder.size
+						&& folder.selected[i] == false)
 						i++;
-					if (i == t.folder.size)
-						t.folder.hasSelection = false;
+					if (i == folder.size)
+						folder.hasSelection = false;
 				}
 				// Reload the item
-				t.reloadItem(t.folder.focusIndex);
+				reloadItem(folder.focusIndex);
 			} else if (command == markReadCommand
 					|| command == markUnreadCommand) {
 				// Mark this mail read/unread
-                MailListScreen t2 = this;
 synchronized(this) {
                 // Sets the flag of the focused folder index and the row's marked state to match
                 // the command used.
-                t2.folder.setFlag(t2.folder.flags,
+                folder.setFlag(folder.flags,
 						def,
-						command == t2.markReadCommand);
+						command == markReadCommand);
                 FormElement it = screen.getFocused();
                 if (it == null) {
                     // If nothing has focus, the flag has already been set but the row is not
@@ -729,12 +725,12 @@ synchronized(this) {
                     return;
                 } else if (it instanceof FormItem) {
                     FormItem item = (FormItem)it;
-                    if (command == t2.markReadCommand) {
-						String str = t2.getLabel(false, def);
+                    if (command == markReadCommand) {
+						String str = getLabel(false, def);
 						if (StringUtils.isEmpty(str))
 							str = Lang.textOf(220);
 						item.setDetails(new String[]{str,
-								t2.folder.dates[def]});
+								folder.dates[def]});
 						item.setMarked(true, true);
 					} else {
 						item.setMarked(false, true);
@@ -855,8 +851,7 @@ synchronized(this) {
 			items.addElement(icon);
 			screen.append(icon);
 		}
-        String str = text;
-		FormElement[] strs = FormItem.createTextLines(screen, str,
+		FormElement[] strs = FormItem.createTextLines(screen, text,
                 false, false, -1, false, 0, false);
         for (int i=0; i < strs.length; i++) {
             strs[i].setAlignment((short)3);

@@ -6,7 +6,6 @@ import emailapp.util.StringUtils;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Static class to handle language strings and colour themes.
@@ -111,11 +110,11 @@ public final class Lang {
 				// matches "fr_ca" by prefix and gives 1; "es" matches nothing and the index stays
 				// 0.
 				for (int i = 0; i < LOCALES.length; i++) {
-					String lang2 = LOCALES[i].toLowerCase();
-					if (lang2.equals(locale)) {
+					String known = LOCALES[i].toLowerCase();
+					if (known.equals(locale)) {
 						langIndex = i;
 						break;
-					} else if (lang2.startsWith(locale.substring(0, 2))) {
+					} else if (known.startsWith(locale.substring(0, 2))) {
 						langIndex = i;
 					}
 				}
@@ -335,8 +334,7 @@ public final class Lang {
 		strings = new String[stringCount];
 		try {
 			if (stream == null) {
-				InputStream is = Lang.class.getResourceAsStream("/email.lng");
-				stream = new DataInputStream(is);
+				stream = new DataInputStream(Lang.class.getResourceAsStream("/email.lng"));
 			}
 			if (stream == null) {
 				return "NoLang";
@@ -374,8 +372,7 @@ public final class Lang {
 				int n = 0;
 				for (int j = 0; j < blockCount; j++) {
 					if (stream == null) {
-						InputStream is = Lang.class.getResourceAsStream("/email.lng");
-						stream = new DataInputStream(is);
+						stream = new DataInputStream(Lang.class.getResourceAsStream("/email.lng"));
 					}
 					stream.skip(ofsList[j]);
 					ofs = ofsList[j];
@@ -392,8 +389,7 @@ public final class Lang {
 					stream.skip(stringPtr - ofs);
 					int stringAmount = stream.readShort();
 					for (int i = 0; i < stringAmount; i++) {
-						String s = stream.readUTF();
-						strings[n] = s;
+						strings[n] = stream.readUTF();
 						n+=1;
 					}
 					rewindOrClose();
@@ -506,15 +502,15 @@ public final class Lang {
 	/**
 	 * Returns a colour of the current colour mode.
 	 *
-	 * @param used Index of the colour
+	 * @param index Index of the colour
 	 * @return RGB colour
 	 */
-	public static int colorOf(int used) {
-		// The table is built once on first use. colorMode picks the row, and used must be 0..51.
+	public static int colorOf(int index) {
+		// The table is built once on first use. colorMode picks the row, and index must be 0..51.
 		if (colorTable == null) {
 			// Only modes 1, 2, 7 and 12 define colours; the other rows stay 0.
-			final int[][] ColorTable = new int[13][52];
-			ColorTable[2] = new int[] {
+			final int[][] table = new int[13][52];
+			table[2] = new int[] {
 					0xffffff, 0x000000, 0x000000, 0xe0e0e0, // 0
 					0xa5a5a5, 0xffeb87, 0x000000, 0xd1d1d1, // 4
 					0x676767, 0xaeaeae, 0xffffff, 0x000080, // 8
@@ -529,7 +525,7 @@ public final class Lang {
 					0x264c2a, 0x8c8c8c, 0xc5a6c9, 0xd2d2d2, // 44
 					0xd1d1d1, 0x000080, 0x000000, 0x000000  // 48
 			};
-			ColorTable[1] = new int[] {
+			table[1] = new int[] {
 					0xffffff, 0x000000, 0x000000, 0xd8e6eb, // 0
 					0xd1e2e9, 0xacdde8, 0xffffff, 0xd1d1d1, // 4
 					0xb2b2b2, 0xffffff, 0x000000, 0x000080, // 8
@@ -544,7 +540,7 @@ public final class Lang {
 					0x264c2a, 0x8c8c8c, 0xe7f4f7, 0xe7f4f7, // 44
 					0xd1d1d1, 0x000080, 0x000000, 0x000000  // 48
 			};
-			ColorTable[7] = new int[] {
+			table[7] = new int[] {
 					0xffffff, 0x000000, 0x000000, 0xe0e0e0, // 0
 					0xa5a5a5, 0xc61920, 0x000000, 0xd1d1d1, // 4
 					0x676767, 0xaeaeae, 0x000000, 0x000080, // 8
@@ -559,7 +555,7 @@ public final class Lang {
 					0x264c2a, 0x8c8c8c, 0x000000, 0xcd6464, // 44
 					0xd1d1d1, 0x000080, 0x000000, 0x000000  // 48
 			};
-			ColorTable[12] = new int[] {
+			table[12] = new int[] {
 					0xffffff, 0x000000, 0x000000, 0xe0e0e0, // 0
 					0xa5a5a5, 0xc61920, 0xffffff, 0xe0e0e0, // 4
 					0x676767, 0xaeaeae, 0x000000, 0x000080, // 8
@@ -575,9 +571,9 @@ public final class Lang {
 					0xe0e0e0, 0x000080, 0x000000, 0xffffff  // 48
 			};
 
-			colorTable = ColorTable;
+			colorTable = table;
 		}
-		return colorTable[colorMode][used];
+		return colorTable[colorMode][index];
 	}
 
 }
