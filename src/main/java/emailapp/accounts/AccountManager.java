@@ -967,7 +967,7 @@ public final class AccountManager {
     /**
      * Returns -1 for an unknown account. A non-numeric field 25 reads as 0.
      */
-    public static final synchronized int getUpdateInterval(String key)
+    public static final synchronized int getSignatureMode(String key)
     {
         int i;
         if(!isValidIndex(i = findAccountIndex(key)))
@@ -976,7 +976,7 @@ public final class AccountManager {
             return parseIntOr(getAccountField(i, 25), 0);
     }
 
-    public static final synchronized String getAccountExtra(String key)
+    public static final synchronized String getSignature(String key)
     {
         int i;
         if(!isValidIndex(i = findAccountIndex(key)))
@@ -989,7 +989,7 @@ public final class AccountManager {
      * Each setAccountField call with true writes the record, so the record is stored twice.
      * Returns the account index, or -1 when the account is unknown.
      */
-    public static final synchronized int setAccountExtra(String key, int mode, String text)
+    public static final synchronized int setSignature(String key, int mode, String text)
     {
         int index;
         if(!isValidIndex(index = findAccountIndex(key)))

@@ -753,18 +753,18 @@ public final class ComposeScreen
   }
   
   /**
-   * ctx must be a MailAccount. An empty stored extra is prefilled with the yearly label, and the
-   * stored format index preselects the choice.
+   * ctx must be a MailAccount. An empty stored signature is prefilled with the YEARLY text, and
+   * the stored signature mode preselects the choice.
    */
-  public final Form showPasswordEntry( ListListener l, Object ctx, boolean download ){
+  public final Form showSignatureSettings( ListListener l, Object ctx, boolean download ){
     Form form = new Form( l );
     context = ctx;
     form.setDialogMode();
     form.setSoftKeys( false );
     form.append( FormItem.createCaption( form, Lang.textOf( 52 ), 2 ));
-    int curr = AccountManager.getUpdateInterval( (( MailAccount ) context ).getKey());
+    int curr = AccountManager.getSignatureMode( (( MailAccount ) context ).getKey());
 
-    String s = AccountManager.getAccountExtra( (( MailAccount )context ).getKey());
+    String s = AccountManager.getSignature( (( MailAccount )context ).getKey());
     if( s.length() == 0 )
       s = Lang.textOf( Lang.YEARLY );
     
@@ -1050,9 +1050,9 @@ public final class ComposeScreen
       // A non-empty password stores the selected choice. An empty one stores 1 with the empty
       // text.
       if( passwordItem.getText().length() > 0 )
-        AccountManager.setAccountExtra( (( MailAccount ) context ).getKey(), sizeItem.getSelected(), passwordItem.getText() );
+        AccountManager.setSignature( (( MailAccount ) context ).getKey(), sizeItem.getSelected(), passwordItem.getText() );
       else 
-        AccountManager.setAccountExtra( (( MailAccount ) context ).getKey(), 1, passwordItem.getText() );
+        AccountManager.setSignature( (( MailAccount ) context ).getKey(), 1, passwordItem.getText() );
       navigator.showScreen( context );
     } else if( command == dismissCommand ){
       navigator.showScreen( context );

@@ -613,7 +613,7 @@ public final class MailListScreen implements ListListener {
 		if (command == infoCommand) {
 			navigator.prepareCompose();
 			ComposeScreen co = new ComposeScreen(navigator);
-			navigator.showForm(co.showPasswordEntry(co, midlet, true));
+			navigator.showForm(co.showSignatureSettings(co, midlet, true));
 		    return;
 		} 
 

@@ -451,8 +451,8 @@ public class Navigator implements ListListener {
 			addAccount();
 			return;
 		}
-		if (signed && AccountManager.getUpdateInterval(key) == 1 && AccountManager.getAccountExtra(key).length() > 0)
-			text += "\n\n" + AccountManager.getAccountExtra(key);
+		if (signed && AccountManager.getSignatureMode(key) == 1 && AccountManager.getSignature(key).length() > 0)
+			text += "\n\n" + AccountManager.getSignature(key);
 		Form form = composeForm = new Form(this);
 		form.append(FormItem.createCaption(form, Lang.textOf(Lang.COMPOSE), 2));
 		form.append(toItem = FormItem.createTextField(form, Lang.textOf(Lang.TO), to, TextField.EMAILADDR, 512, 1));

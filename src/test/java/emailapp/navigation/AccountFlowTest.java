@@ -136,8 +136,8 @@ public class AccountFlowTest implements AccountListener {
 		key(1, null);
 		key(2, "Cheers, Ann");
 		command(Lang.textOf(211), true);
-		assertEquals(0, AccountManager.getUpdateInterval(app.getKey()));
-		assertEquals("Cheers, Ann", AccountManager.getAccountExtra(app.getKey()));
+		assertEquals(0, AccountManager.getSignatureMode(app.getKey()));
+		assertEquals("Cheers, Ann", AccountManager.getSignature(app.getKey()));
 		app.navigator.listener = this;
 		ui(app.navigator::goHome);
 		key(5, null);
