@@ -81,9 +81,13 @@ public final class TestHost {
 		throw new AssertionError("no command " + label);
 	}
 
-	/** Runs r on the event thread, where the host hands over keys and commands, and waits for it. */
+	/**
+	 * Runs r on the event thread, where the host hands over keys and commands, and waits for it and
+	 * for what it queues there, such as a command's body.
+	 */
 	public static void ui(Runnable r) throws Exception {
 		Display.getDisplay(MailAccount.instance).callSerially(r);
+		shown();
 		shown();
 	}
 

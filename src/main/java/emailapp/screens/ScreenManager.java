@@ -88,16 +88,25 @@ public class ScreenManager extends Canvas implements CommandListener {
 			keyPressed(keyCode);
 	}
 
-	/** A command of the form goes to its owner; the TextBox keeps its text unless cancelled. */
-	public void commandAction(Command c, Displayable d) {
-		if (d instanceof TextBox) {
-			if (c != Form.CANCEL_COMMAND)
-				edited.setValueText(((TextBox) d).getString());
-			show(current);
-		} else if (current != null) {
-			current.commandAction(c);
-			refresh();
-		}
+	/**
+	 * A command of the form goes to its owner; the TextBox keeps its text unless cancelled. The host
+	 * hands a command over on its window thread, while its event thread may still be walking the
+	 * canvas's commands for a queued show event; so the command runs on the event thread, after the
+	 * events queued before it, as MIDP runs commands serially with key and show events.
+	 */
+	public void commandAction(final Command c, final Displayable d) {
+		Display.getDisplay(MailAccount.instance).callSerially(new Runnable() {
+			public void run() {
+				if (d instanceof TextBox) {
+					if (c != Form.CANCEL_COMMAND)
+						edited.setValueText(((TextBox) d).getString());
+					show(current);
+				} else if (current != null) {
+					current.commandAction(c);
+					refresh();
+				}
+			}
+		});
 	}
 
 	// ---- navigation between screen descriptors { id, argument, next, flag }: id 0 is the message
